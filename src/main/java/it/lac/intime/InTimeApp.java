@@ -9,8 +9,8 @@ public class InTimeApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Constructed once per process, before any activity is created.
-        new ExceptionHandler(this);
+        // Installed once per process, before any activity is created.
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
     }
 
 }

@@ -305,10 +305,10 @@ public class HomeActivity extends AppCompatActivity {
 				String customer = customerActv != null && StringUtils.isNotBlank(customerActv.getText().toString()) ? customerActv.getText().toString() : null;
 				// The typed text must exactly equal a "code fullName" label built the same way as
 				// the adapter entries. Free text that matches no entry gives a null id, so the
-				// search runs without a customer. The id value is expected to be an Integer.
+				// search runs without a customer. Gson reads the id as a Double.
 				Long customerId = StringUtils.isNotBlank(customer) ? finalCustomers.stream()
 					.filter(customerItem -> customer.compareTo(String.valueOf(customerItem.get("code")) + " " + customerItem.get("fullName")) == 0)
-					.map(customerItem -> new Long((Integer) customerItem.get("id"))).findFirst().orElse(null) : null;
+					.map(customerItem -> ((Number) customerItem.get("id")).longValue()).findFirst().orElse(null) : null;
 				String orderCode = orderCodeEt != null && StringUtils.isNotBlank(orderCodeEt.getText().toString()) ? orderCodeEt.getText().toString() : null;
 				String tripCode = tripCodeEt != null && StringUtils.isNotBlank(tripCodeEt.getText().toString()) ? tripCodeEt.getText().toString() : null;
 				List<Map> searchResult = RouteService.search(context, datePicker != null ? datePicker.getText().toString() : null, customerId == null ? null : customerId,

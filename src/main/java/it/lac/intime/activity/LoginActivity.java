@@ -102,14 +102,13 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        checkVersion();
-
         setTitle("");
 
         try {
             MetadataUtils.init(context);
             RemoteCommunication.init(context);
             DataManager.init(context);
+            checkVersion();
             if (!(ActivityCompat.checkSelfPermission(context
                     , Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     || !(ActivityCompat.checkSelfPermission(context

@@ -4,7 +4,9 @@ import static org.apache.commons.lang3.BooleanUtils.isNotTrue;
 import static org.apache.commons.lang3.BooleanUtils.isTrue;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -24,10 +26,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import it.lac.intime.R;
+import it.lac.intime.service.AlarmReceiver;
 import it.lac.intime.service.DataManager;
 import it.lac.intime.service.RouteService;
 import it.lac.intime.service.TruckGpsService;
 import it.lac.intime.utils.DateUtils;
+import it.lac.intime.utils.MetadataUtils;
 import it.lac.intime.utils.RouteAdapter;
 import it.lac.intime.vo.Route;
 import it.lac.intime.vo.RouteRow;
@@ -352,6 +356,10 @@ public class RouteActivity extends AppCompatActivity {
 		this.isTomorrow = sp.getBoolean("isTomorrow", false);
 		
 		this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		initTruckPositionTask();
+		// In background la posizione e' inviata da TruckGpsService, svegliato da AlarmReceiver
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE_TRUCK_POSITION, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MetadataUtils.getPositionUpdatePeriod(), MetadataUtils.getPositionUpdatePeriod(), alarmIntent);
 		
 		SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefresh);
 		swipeLayout.setOnRefreshListener(() -> {

@@ -32,6 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import it.lac.intime.R;
 import it.lac.intime.enums.DeliveryStatus;
+import it.lac.intime.enums.TruckType;
 import it.lac.intime.fragments.InfoFragment;
 import it.lac.intime.fragments.PassDataInterface;
 import it.lac.intime.fragments.PodFragment;
@@ -860,6 +861,9 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
         // modifichiamo il testo del titolo aggiungendo la sequenza prima del type
         setTitle(selectedRow);
 
+        // la mappa del percorso solo se abilitata
+        findViewById(R.id.mapButton).setVisibility(BooleanUtils.isTrue(enableHere) ? View.VISIBLE : View.GONE);
+
         // se ultima tappa mostriamo V d'ora in poi
         if(getNextRow(list, selectedRow.getId()) == null) {
             nextButton.setImageResource(R.drawable.done_all_24);
@@ -1059,5 +1063,18 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
+    }
+
+    public void openMap(View view) {
+
+        // le soste e le opzioni del percorso lette da RoutingExample
+        Intent mapIntent = new Intent(context, TurnByTurnActivity.class);
+        mapIntent.putParcelableArrayListExtra("routeRows", route.getRouteRows());
+        mapIntent.putExtra("isCar", TruckType.getBasicTruckType(route.getTruck().getType()) == TruckType.AUTOMOBILE);
+        mapIntent.putExtra("routingFeatures", route.getRoutingFeatures());
+        mapIntent.putExtra("drivingRestrictions", route.getDrivingRestrictions());
+        mapIntent.putExtra("areasToAvoid", route.getAreasToAvoid());
+        mapIntent.putExtra("departureTime", route.getDepartureTime());
+        startActivity(mapIntent);
     }
 }

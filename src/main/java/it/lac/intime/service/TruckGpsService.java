@@ -3,6 +3,7 @@ package it.lac.intime.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -49,6 +50,8 @@ public class TruckGpsService extends IntentService {
             if(currentLocation != null) {
                 Double latitude = currentLocation.getLatitude();
                 Double longitude = currentLocation.getLongitude();
+                SharedPreferences sp = getSharedPreferences("plan", MODE_PRIVATE);
+                updateLastTruckPosition(sp.getString("truckCode", null), sp.getString("drivingTruckCode", null), latitude, longitude);
             }
         }catch(Throwable e) {
             DataManager.logMessage(getClass(), "Update truck position error", e);

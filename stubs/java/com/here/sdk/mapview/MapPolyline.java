@@ -1,0 +1,30 @@
+// Stand-in for the HERE SDK's MapPolyline, a map renderer and routing service that can't be had here:
+// a line drawn on the map with a width and a colour.
+package com.here.sdk.mapview;
+
+import com.here.sdk.core.Color;
+import com.here.sdk.core.GeoPolyline;
+
+public final class MapPolyline {
+    private final GeoPolyline geometry;
+    private final float widthInPixels;
+    private final Color color;
+
+    public MapPolyline(GeoPolyline geometry, float widthInPixels, Color color) {
+        this.geometry = geometry;
+        this.widthInPixels = widthInPixels;
+        this.color = color;
+    }
+
+    public GeoPolyline getGeometry() {
+        return geometry;
+    }
+
+    public float getWidthInPixels() {
+        return widthInPixels;
+    }
+
+    public Color getColor() {
+        return color;
+    }
+}
