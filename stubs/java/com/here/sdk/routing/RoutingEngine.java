@@ -2,7 +2,8 @@
 // it computes a route locally from the waypoints alone. Each leg goes straight from one waypoint
 // to the next; its length is the haversine distance and its duration the length at
 // a fixed average speed, lower for a truck than for a car. Avoidance options are not applied, so
-// sections carry no notices. The callback runs at once, on the caller's thread.
+// sections carry no notices. The callback runs at once, on the caller's thread. The options last
+// given (CarOptions or TruckOptions) are kept and can be read back with getLastOptions.
 package com.here.sdk.routing;
 
 import com.here.sdk.core.GeoCoordinates;
@@ -22,6 +23,7 @@ public final class RoutingEngine {
     private static final double EARTH_RADIUS_METERS = 6371000;
     private static final double CAR_SPEED_KMH = 80;
     private static final double TRUCK_SPEED_KMH = 60;
+    private Object lastOptions;
 
     /** Needs the shared engine made by SDKNativeEngine.makeSharedInstance. */
     public RoutingEngine() throws InstantiationErrorException {
@@ -31,11 +33,17 @@ public final class RoutingEngine {
     }
 
     public void calculateRoute(List<Waypoint> waypoints, CarOptions carOptions, CalculateRouteCallback callback) {
+        lastOptions = carOptions;
         calculateRoute(waypoints, carOptions.routeOptions, CAR_SPEED_KMH, callback);
     }
 
     public void calculateRoute(List<Waypoint> waypoints, TruckOptions truckOptions, CalculateRouteCallback callback) {
+        lastOptions = truckOptions;
         calculateRoute(waypoints, truckOptions.routeOptions, TRUCK_SPEED_KMH, callback);
+    }
+
+    public Object getLastOptions() {
+        return lastOptions;
     }
 
     private void calculateRoute(List<Waypoint> waypoints, RouteOptions routeOptions, double speedKmh, CalculateRouteCallback callback) {
