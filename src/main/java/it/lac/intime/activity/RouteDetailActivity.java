@@ -515,6 +515,9 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
 
                 lastStepEnabled = null;
 
+                // lo stato scelto al tab info (consegnato se non scelto)
+                selectedStatus = ((Map) selectedMap).get("status") != null ? (DeliveryStatus) ((Map) selectedMap).get("status") : DeliveryStatus.DELIVERED;
+
                 if(selectedRow.getReserveNotes() != null && !selectedRow.getReserveNotes().isEmpty()) {
                     // Any reserve left on the row turns the status into DELIVERED_RESERVE,
                     // whatever status was selected.

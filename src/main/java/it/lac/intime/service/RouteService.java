@@ -378,6 +378,7 @@ public class RouteService {
                     ArrayList<RouteRow> receivedRows = receivedRoute.getRouteRows();
                     for (RouteRow receivedRow : receivedRows) {
                         receivedRow.setNotSent(false);
+                        receivedRow.setIndex(receivedRows.indexOf(receivedRow));
                     }
                     DataManager.saveRoute(context, receivedRoute);
                 }
@@ -457,6 +458,8 @@ public class RouteService {
         Route currentRoute = DataManager.getRoute(context);
         ArrayList<RouteRow> currentRows = currentRoute.getRouteRows();
         for(int i = 0; i < selectedRows.size(); i++) {
+            // anche sulle righe in memoria, che il chiamante salva di nuovo
+            selectedRows.get(i).setNotSent(true);
             for (RouteRow currentRow : currentRows) {
                 if(selectedRows.get(i).getId().equals(currentRow.getId())) {
                     currentRow.setNotSent(true);
