@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.error);
-                if (authResult == null) {
+                if (this.authResult.get("loginStatus") == null) {
                     builder.setMessage("Impossibile connettersi al server. Verificare la connessione dati e riprovare.");
                 } else {
                     builder.setMessage("Credenziali di autenticazione non valide. Riprovare.");
