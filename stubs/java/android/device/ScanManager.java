@@ -49,12 +49,6 @@ public class ScanManager {
         return values;
     }
 
-    public void setParameterString(int[] ids, String[] values) {
-        for (int i = 0; i < ids.length; i++) {
-            parameters.put(ids[i], values[i]);
-        }
-    }
-
     /** Sends, to the given context's app, the broadcast the scanner sends when it decodes code. */
     public static void sendDecodedBarcode(Context context, String code) {
         context.sendBroadcast(new Intent(parameters.get(DECODE_ACTION_ID)).setPackage(context.getPackageName())

@@ -1,15 +1,8 @@
 // Stand-in for the HERE SDK's MapImage, a map renderer and routing service that can't be had here:
-// the picture of a marker, kept as the drawable resource it comes from.
+// the picture of a marker, made from a drawable resource; nothing is drawn.
 package com.here.sdk.mapview;
 
 public final class MapImage {
-    private final int resourceId;
-
-    MapImage(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    MapImage() {
     }
 }

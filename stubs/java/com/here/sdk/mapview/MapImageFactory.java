@@ -11,6 +11,6 @@ public final class MapImageFactory {
     /** A resource id the app does not have throws Resources.NotFoundException. */
     public static MapImage fromResource(Resources resources, int resourceId) {
         resources.getResourceName(resourceId);
-        return new MapImage(resourceId);
+        return new MapImage();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the HERE SDK's MapMarker, a map renderer and routing service that can't be had here:
-// an image placed on the map at a point, anchored at its centre unless told otherwise.
+// an image placed on the map at a point; only the point is kept, nothing is drawn.
 package com.here.sdk.mapview;
 
 import com.here.sdk.core.Anchor2D;
@@ -7,8 +7,6 @@ import com.here.sdk.core.GeoCoordinates;
 
 public final class MapMarker {
     private final GeoCoordinates coordinates;
-    private final MapImage image;
-    private final Anchor2D anchor;
 
     public MapMarker(GeoCoordinates coordinates, MapImage image) {
         this(coordinates, image, new Anchor2D(0.5, 0.5));
@@ -16,19 +14,9 @@ public final class MapMarker {
 
     public MapMarker(GeoCoordinates coordinates, MapImage image, Anchor2D anchor) {
         this.coordinates = coordinates;
-        this.image = image;
-        this.anchor = anchor;
     }
 
     public GeoCoordinates getCoordinates() {
         return coordinates;
-    }
-
-    public MapImage getImage() {
-        return image;
-    }
-
-    public Anchor2D getAnchor() {
-        return anchor;
     }
 }

@@ -7,21 +7,15 @@ import com.here.sdk.core.GeoPolyline;
 
 public final class MapPolyline {
     private final GeoPolyline geometry;
-    private final float widthInPixels;
     private final Color color;
 
     public MapPolyline(GeoPolyline geometry, float widthInPixels, Color color) {
         this.geometry = geometry;
-        this.widthInPixels = widthInPixels;
         this.color = color;
     }
 
     public GeoPolyline getGeometry() {
         return geometry;
-    }
-
-    public float getWidthInPixels() {
-        return widthInPixels;
     }
 
     public Color getColor() {

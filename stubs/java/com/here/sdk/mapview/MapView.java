@@ -22,7 +22,6 @@ public class MapView extends FrameLayout {
     public static final class PinnedView {
         private final View view;
         private final GeoCoordinates coordinates;
-        private Anchor2D anchorPoint = new Anchor2D(0.5, 0.5);
 
         PinnedView(View view, GeoCoordinates coordinates) {
             this.view = view;
@@ -30,11 +29,6 @@ public class MapView extends FrameLayout {
         }
 
         public void setAnchorPoint(Anchor2D anchorPoint) {
-            this.anchorPoint = anchorPoint;
-        }
-
-        public Anchor2D getAnchorPoint() {
-            return anchorPoint;
         }
 
         public View getView() {

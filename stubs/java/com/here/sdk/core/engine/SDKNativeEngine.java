@@ -9,10 +9,7 @@ import com.here.sdk.core.errors.InstantiationErrorException;
 
 public final class SDKNativeEngine {
     private static SDKNativeEngine sharedInstance;
-    private final SDKOptions options;
-
-    private SDKNativeEngine(SDKOptions options) {
-        this.options = options;
+    private SDKNativeEngine() {
     }
 
     /** Replaces the shared instance; blank credentials leave it as it was and throw. */
@@ -23,14 +20,10 @@ public final class SDKNativeEngine {
         if (options.accessKeySecret == null || options.accessKeySecret.trim().isEmpty()) {
             throw new InstantiationErrorException(InstantiationError.MISSING_ACCESS_KEY_SECRET);
         }
-        sharedInstance = new SDKNativeEngine(options);
+        sharedInstance = new SDKNativeEngine();
     }
 
     public static SDKNativeEngine getSharedInstance() {
         return sharedInstance;
-    }
-
-    public SDKOptions getOptions() {
-        return options;
     }
 }
