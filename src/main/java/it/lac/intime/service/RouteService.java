@@ -200,6 +200,7 @@ public class RouteService {
                     truck.setMaxLoad(truckPlan.getMaxLoad());
                     truck.setPlate(truckPlan.getPlate());
                     truck.setTruckCode(truckPlan.getTruckCode());
+                    truck.setType(truckPlan.getType());
                     truck.setWidth(truckPlan.getWidth());
                     route.setTruck(truck);
                     ArrayList<RouteRow> todayRows = todayRoute.getRouteRows();

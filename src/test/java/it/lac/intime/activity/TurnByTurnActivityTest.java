@@ -1,6 +1,7 @@
 package it.lac.intime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class TurnByTurnActivityTest extends JobTestSupport {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         mapButton.performClick();
+        // T1 is a MOTRICE: truck routing
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getBooleanExtra("isCar", true));
         Activity map = next();
         assertTrue(map instanceof TurnByTurnActivity);
 
