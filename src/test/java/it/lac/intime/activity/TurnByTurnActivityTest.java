@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.here.sdk.core.GeoCoordinates;
@@ -32,24 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TurnByTurnActivityTest extends JobTestSupport {
 
-    /** Logs in, opens today's plan from the home menu and the stop at the given list position. */
-    private Activity openStop(int position) {
-        Activity home = login(startLogin(), "mario", "mario1");
-        GridView grid = home.findViewById(R.id.grid_layout);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Activity route = next();
-        assertTrue(route instanceof RouteActivity);
-        ListView list = route.findViewById(R.id.routeList);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        Activity detail = next();
-        assertTrue(detail instanceof RouteDetailActivity);
-        return detail;
-    }
-
     /** Plan 100 (enableHereMap): the map button draws the 4 stops as one route, marked and labelled in order. */
     @Test
     public void mapButtonShowsPlanStopsAsRoute() throws Exception {
-        Activity detail = openStop(2);
+        Activity detail = RouteDetailActivityTest.openStop(2);
         View mapButton = detail.findViewById(R.id.mapButton);
         assertEquals(View.VISIBLE, mapButton.getVisibility());
 
@@ -89,7 +73,7 @@ public class TurnByTurnActivityTest extends JobTestSupport {
         server = new InTimeWebService(8089, data);
         server.start();
 
-        assertEquals(View.GONE, openStop(2).findViewById(R.id.mapButton).getVisibility());
+        assertEquals(View.GONE, RouteDetailActivityTest.openStop(2).findViewById(R.id.mapButton).getVisibility());
     }
 
     private static void assertPoint(double[] expected, GeoCoordinates actual) {

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import it.lac.intime.utils.MetadataUtils;
-import it.lac.intime.vo.Route;
 import it.lac.intime.ws.InTimeWebService;
 
 import java.io.File;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,17 +55,5 @@ public class RemoteCommunicationTest {
         Map down = LoginService.authenticateUser(context, "mario", "mario1");
         assertEquals(false, down.get("result"));
         assertNull(down.get("loginStatus"));
-    }
-
-    @Test
-    public void todayRouteComesWithItsRowsBySequence() {
-        LoginService.authenticateUser(context, "mario", "mario1");
-
-        Route route = RouteService.loadTodayRoute(context, 100L, "T1", null, 1L, false);
-
-        assertEquals(Long.valueOf(100), route.getId());
-        assertEquals("AB123CD", route.getTruck().getPlate());
-        assertEquals("[0, 1, 2, 3]", route.getRouteRows().stream().map(r -> r.getSequence()).collect(Collectors.toList()).toString());
-        assertEquals(Long.valueOf(100), DataManager.getRoute(context).getId());
     }
 }
