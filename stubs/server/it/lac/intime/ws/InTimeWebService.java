@@ -283,7 +283,7 @@ public class InTimeWebService {
         return route(plan, user, true);
     }
 
-    /** The stops of every plan matching the filters that are given: date (dd/MM/yyyy), fcId, orderCode, tripCode. */
+    /** The final customers' stops of every plan matching the filters that are given: date (dd/MM/yyyy), fcId, orderCode, tripCode. */
     private JsonArray search(JsonObject request) {
         String date = text(request, "date");
         String orderCode = text(request, "orderCode");
@@ -298,7 +298,7 @@ public class InTimeWebService {
             JsonObject truck = find("trucks", "truckCode", plan.get("truckCode"));
             for (JsonObject stop : objects(plan.getAsJsonArray("stops")).collect(Collectors.toList())) {
                 JsonObject customer = find("finalCustomers", "id", stop.get("finalCustomerId"));
-                if ((fcId != null && (customer == null || customer.get("id").getAsLong() != fcId))
+                if (customer == null || (fcId != null && customer.get("id").getAsLong() != fcId)
                         || (orderCode != null && !orderCode.equals(text(stop, "orderCode")))
                         || (tripCode != null && !tripCode.equals(text(stop, "tripCode")))) {
                     continue;
@@ -310,8 +310,8 @@ public class InTimeWebService {
                 found.addProperty("driverSurname", text(driver, "surname"));
                 found.addProperty("truckCode", text(truck, "truckCode"));
                 found.addProperty("truckPlate", text(truck, "plate"));
-                found.addProperty("fcCode", customer != null ? text(customer, "code") : text(stop, "customerCode"));
-                found.addProperty("fcCompanyName", customer != null ? text(customer, "fullName") : text(stop, "customerName"));
+                found.addProperty("fcCode", text(customer, "code"));
+                found.addProperty("fcCompanyName", text(customer, "fullName"));
                 found.addProperty("zone", text(customer, "zone"));
                 found.addProperty("sequence", text(stop, "sequence"));
                 result.add(found);

@@ -409,6 +409,7 @@ public class HomeActivity extends AppCompatActivity {
 					// previous_plans therefore writes both as false.
 					editor.putBoolean("isToday", view.getId() == R.id.select_plan);
 					editor.putBoolean("isTomorrow", view.getId() == R.id.next_plans);
+					editor.putLong("id", 0L);
 					editor.commit();
 					startActivity(intent);
 					break;

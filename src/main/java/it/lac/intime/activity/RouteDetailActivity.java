@@ -325,7 +325,9 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
             // mostriamo il nome del file nel campo degli allegati
             TextInputEditText attachmentInputEditText = findViewById(R.id.attachment);
             this.attachment = attachmentInputEditText;
-            attachmentInputEditText.append(!StringUtils.isBlank(attachmentInputEditText.getText()) ? ", " + fileName : fileName);
+            if (attachmentInputEditText != null) {
+                attachmentInputEditText.append(!StringUtils.isBlank(attachmentInputEditText.getText()) ? ", " + fileName : fileName);
+            }
         }
     }
 

@@ -162,6 +162,7 @@ public class RouteService {
                     route.setEnableGoogleMaps(todayRoute.getEnableGoogleMaps());
                     route.setEnableHereMap(todayRoute.getEnableHereMap());
                     route.setEnableHistoricalTraffic(todayRoute.getEnableHistoricalTraffic());
+                    route.setDepartureTime(todayRoute.getDepartureTime());
                     route.setId(todayRoute.getId());
                     route.setKm(todayRoute.getKm());
                     route.setNextSequence(todayRoute.getNextSequence());

@@ -63,11 +63,14 @@ public class HomeJobTest extends JobTestSupport {
         assertEquals("Km inviati con successo", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Search by date and a suggested customer, by a scanned order code, by an unknown typed one. */
+    /** Search by date alone and with a suggested customer, by a scanned order code, by an unknown typed one. */
     @Test
     public void searchFillsTheListOrSaysNothingFound() {
         Activity home = login(startLogin(), "capo", "capo1");
         AlertDialog search = openSearch(home);
+        // today's date and no customer: the final customers' stops of every plan, no depot
+        List<String> today = confirm(search);
+        assertTrue(today.toString(), today.size() == 5 && today.stream().noneMatch(row -> row.contains("null")));
         AutoCompleteTextView customer = search.findViewById(R.id.customer);
         customer.setText("gino");
         waitFor(() -> customer.getAdapter().getCount() == 1);

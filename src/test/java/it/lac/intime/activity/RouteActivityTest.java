@@ -42,7 +42,11 @@ public class RouteActivityTest extends JobTestSupport {
 
     /** Logs in (password: user + "1"), taps the home cell and returns the activity it starts. */
     public static Activity open(String user, int cell) {
-        Activity home = login(startLogin(), user, user + "1");
+        return tap(login(startLogin(), user, user + "1"), cell);
+    }
+
+    /** Taps the home cell and returns the activity it starts. */
+    static Activity tap(Activity home, int cell) {
         GridView grid = home.findViewById(R.id.grid_layout);
         shadowOf(Looper.getMainLooper()).idle();
         View view = grid.findViewById(cell);
@@ -157,9 +161,12 @@ public class RouteActivityTest extends JobTestSupport {
 
     @Test
     public void nextAndPreviousCellsLoadTheirDays() {
-        Activity next = open("mario", R.id.next_plans);
+        // from the menu the user comes back to after today's plan
+        Activity home = login(startLogin(), "mario", "mario1");
+        assertEquals(day(0) + " - T1 - AB123CD", text(tap(home, R.id.select_plan), R.id.title));
+        Activity next = tap(home, R.id.next_plans);
         assertEquals(day(1) + " - T1 - AB123CD", text(next, R.id.title));
-        Activity previous = open("mario", R.id.previous_plans);
+        Activity previous = tap(home, R.id.previous_plans);
         assertEquals(day(-1) + " - T1 - AB123CD", text(previous, R.id.title));
         View stop = row(previous, R.id.routeList, 1);
         assertEquals(R.drawable.attention, icon(stop));

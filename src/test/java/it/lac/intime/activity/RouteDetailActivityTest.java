@@ -179,12 +179,9 @@ public class RouteDetailActivityTest extends JobTestSupport {
         assertNotNull(stop(server, 1002).get("effectiveArrivalTime"));
     }
 
-    @Test
-    public void photoBecomesAnAttachment() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        RouteDetailActivity detail = openStop(0);
+    /** Takes a photo with the photo button, answering the camera as it would. */
+    static void photo(RouteDetailActivity detail) throws Exception {
         click(detail, R.id.photoButton);
-
         Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -194,14 +191,27 @@ public class RouteDetailActivityTest extends JobTestSupport {
         }
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
+    }
+
+    @Test
+    public void photoBecomesAnAttachment() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        RouteDetailActivity detail = openStop(0);
+        photo(detail);
 
         String name = ((TextView) detail.findViewById(R.id.attachment)).getText().toString();
         assertTrue(name, name.matches("Tappa0_0_\\d{8}_\\d{6}\\.JPEG"));
+        // a photo taken while the POD tab shows is kept as well
+        ((com.google.android.material.tabs.TabLayout) detail.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        photo(detail);
         click(detail, R.id.nextButton);
-        JsonObject photo = stop(server, 1001).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        JsonArray photos = stop(server, 1001).getAsJsonArray("attachments");
+        JsonObject photo = photos.get(0).getAsJsonObject();
         assertEquals(name, photo.get("fileName").getAsString());
         assertEquals("image/jpeg", photo.get("contentType").getAsString());
         assertFalse(photo.get("fileBase64").getAsString().isEmpty());
+        assertTrue(photos.get(1).getAsJsonObject().get("fileName").getAsString().startsWith("Tappa0_1_"));
     }
 
     /** Confirms the new seal on the POD tab, which enables the signature button. */

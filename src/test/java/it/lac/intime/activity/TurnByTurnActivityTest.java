@@ -43,6 +43,7 @@ public class TurnByTurnActivityTest extends JobTestSupport {
         mapButton.performClick();
         // T1 is a MOTRICE: truck routing
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getBooleanExtra("isCar", true));
+        assertEquals("07:30", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("departureTime"));
         Activity map = next();
         assertTrue(map instanceof TurnByTurnActivity);
 
