@@ -3,6 +3,7 @@ package it.lac.intime;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -49,7 +51,8 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Draws a route through the rows passed under "routeRows", with car or truck options built from
- * the same extras, and keeps the markers and polylines it adds so clearMap can remove them.
+ * the same extras, and keeps the markers, labels and polylines it adds so clearMap can remove
+ * them.
  */
 public class RoutingExample {
 
@@ -59,6 +62,7 @@ public class RoutingExample {
     private final Context context;
     private final List<MapMarker> mapMarkerList = new ArrayList<>();
     private final List<MapPolyline> mapPolylines = new ArrayList<>();
+    private final List<View> pinnedViews = new ArrayList<>();
     private GeoCoordinates startGeoCoordinates;
     private GeoCoordinates destinationGeoCoordinates;
 
@@ -107,10 +111,11 @@ public class RoutingExample {
     private CarOptions getCarOptions(final Bundle extras) {
         CarOptions carOptions = new CarOptions();
         carOptions.routeOptions.optimizationMode = OptimizationMode.FASTEST;
-        // Comma-separated feature names, matched case-insensitively, e.g. "TollRoad,ferry".
+        // Comma-separated feature names, matched case-insensitively, e.g. "TollRoad,ferry";
+        // unknown names are left out.
         if (StringUtils.isNotBlank(extras.getString("routingFeatures")))
             carOptions.avoidanceOptions.roadFeatures = Arrays.asList(extras.getString("routingFeatures").split(","))
-                    .stream().map(e -> getRoadFeature(e.toLowerCase())).collect(Collectors.toList());
+                    .stream().map(e -> getRoadFeature(e.trim().toLowerCase())).filter(Objects::nonNull).collect(Collectors.toList());
 
         // Semicolon-separated CountryCode constant names, matched exactly; an unknown name makes
         // valueOf throw IllegalArgumentException.
@@ -150,7 +155,7 @@ public class RoutingExample {
         truckOptions.routeOptions.optimizationMode = OptimizationMode.FASTEST;
         if (StringUtils.isNotBlank(extras.getString("routingFeatures")))
             truckOptions.avoidanceOptions.roadFeatures = Arrays.asList(extras.getString("routingFeatures").split(","))
-                    .stream().map(e -> getRoadFeature(e.toLowerCase())).collect(Collectors.toList());
+                    .stream().map(e -> getRoadFeature(e.trim().toLowerCase())).filter(Objects::nonNull).collect(Collectors.toList());
 
         if (StringUtils.isNotBlank(extras.getString("drivingRestrictions")))
             truckOptions.avoidanceOptions.countries = Arrays.asList(extras.getString("drivingRestrictions").split(";"))
@@ -173,12 +178,14 @@ public class RoutingExample {
     }
 
     /**
-     * Markers leave the scene before the list is emptied, so the list always matches what is
-     * drawn.
+     * Markers and their labels leave the map before the lists are emptied, so the lists always
+     * match what is drawn.
      */
     private void clearWaypointMapMarker() {
         this.mapMarkerList.stream().forEach(marker -> mapView.getMapScene().removeMapMarker(marker));
         this.mapMarkerList.clear();
+        this.pinnedViews.stream().forEach(pinnedView -> mapView.unpinView(pinnedView));
+        this.pinnedViews.clear();
     }
 
     private void clearRoute() {
@@ -211,10 +218,11 @@ public class RoutingExample {
     }
 
     /**
-     * Earlier markers and polylines are cleared first, so only one route is on the map at a time.
+     * Earlier polylines are cleared first, so only one route is on the map at a time; addRoute
+     * replaces the markers.
      */
     private void showRouteOnMap(Route route) {
-        clearMap();
+        clearRoute();
         GeoPolyline routeGeoPolyline = route.getGeometry();
         float widthInPixels = 20;
         MapPolyline routeMapPolyline = new MapPolyline(routeGeoPolyline, widthInPixels, Color.valueOf(0.0F, 0.56F, 0.54F, 0.63F));
@@ -306,10 +314,13 @@ public class RoutingExample {
             );
         }
         // Each marker's label is its waypoint index: 0 for the start, size - 1 for the
-        // destination.
+        // destination. The markers of an earlier route are removed first.
+        clearWaypointMapMarker();
         waypoints.stream().forEach(geo -> {
-            mapView.getMapScene().addMapMarker(new MapMarker(geo.coordinates,
-                    MapImageFactory.fromResource(context.getResources(), R.drawable.marker), new Anchor2D(0.5, 1)));
+            MapMarker mapMarker = new MapMarker(geo.coordinates,
+                    MapImageFactory.fromResource(context.getResources(), R.drawable.marker), new Anchor2D(0.5, 1));
+            mapView.getMapScene().addMapMarker(mapMarker);
+            this.mapMarkerList.add(mapMarker);
             TextView textView = new TextView(context);
             textView.setTextColor(android.graphics.Color.WHITE);
             textView.setText(waypoints.indexOf(geo) + "");
@@ -320,6 +331,7 @@ public class RoutingExample {
             // A vertical anchor of 1.5 lifts the label above the point so it stays clear of the
             // marker.
             mapView.pinView(linearLayout, geo.coordinates).setAnchorPoint(new Anchor2D(0.5, 1.5));
+            this.pinnedViews.add(linearLayout);
         });
     }
 

@@ -36,9 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RoutingExampleOptionsTest {
 
-    private static Object optionsFor(Boolean isCar, String features, String restrictions, String areas, String departure) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SDKNativeEngine.makeSharedInstance(context, new SDKOptions("id", "secret"));
+    /** Two rows and the route strings, as the route map gets them. */
+    private static Bundle extras(Boolean isCar, String features, String restrictions, String areas, String departure) throws Exception {
+        SDKNativeEngine.makeSharedInstance(RuntimeEnvironment.getApplication(), new SDKOptions("id", "secret"));
         ArrayList<RouteRow> rows = new ArrayList<>();
         for (String row : new String[] {"{latitudeString:'45.46',longitudeString:'9.19'}", "{latitudeString:'45.44',longitudeString:'9.17'}"}) {
             rows.add(new Gson().fromJson(row, RouteRow.class));
@@ -52,6 +52,12 @@ public class RoutingExampleOptionsTest {
         extras.putString("drivingRestrictions", restrictions);
         extras.putString("areasToAvoid", areas);
         extras.putString("departureTime", departure);
+        return extras;
+    }
+
+    private static Object optionsFor(Boolean isCar, String features, String restrictions, String areas, String departure) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bundle extras = extras(isCar, features, restrictions, areas, departure);
         RoutingExample example = new RoutingExample(context, new MapView(context, null), extras);
         example.addRoute(extras);
         Field engine = RoutingExample.class.getDeclaredField("routingEngine");
@@ -60,7 +66,7 @@ public class RoutingExampleOptionsTest {
     }
 
     private static void assertParsed(AvoidanceOptions avoid, RouteOptions route) {
-        assertEquals(Arrays.asList(RoadFeatures.TOLL_ROAD, null, RoadFeatures.FERRY, RoadFeatures.DIRT_ROAD), avoid.roadFeatures);
+        assertEquals(Arrays.asList(RoadFeatures.TOLL_ROAD, RoadFeatures.FERRY, RoadFeatures.DIRT_ROAD), avoid.roadFeatures);
         assertEquals(Arrays.asList(CountryCode.CHE, CountryCode.AUT), avoid.countries);
         assertEquals(2, avoid.avoidAreas.size());
         GeoBox box = avoid.avoidAreas.get(1);
@@ -92,5 +98,23 @@ public class RoutingExampleOptionsTest {
         assertTrue(truck.avoidanceOptions.avoidAreas.isEmpty());
         assertNull(truck.routeOptions.departureTime);
         assertTrue(truck.truckSpecifications.isTruckLight);
+    }
+
+    /** A second route replaces the markers and labels of the first; clearMap removes all it drew. */
+    @Test
+    public void newRouteReplacesMarkersAndClearMapRemovesAll() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapView map = new MapView(context, null);
+        Bundle extras = extras(true, "", "", "", "");
+        RoutingExample example = new RoutingExample(context, map, extras);
+        example.addRoute(extras);
+        example.addRoute(extras);
+        assertEquals(1, map.getMapScene().getMapPolylines().size());
+        assertEquals(2, map.getMapScene().getMapMarkers().size());
+        assertEquals(2, map.getPinnedViews().size());
+        example.clearMap();
+        assertTrue(map.getMapScene().getMapPolylines().isEmpty());
+        assertTrue(map.getMapScene().getMapMarkers().isEmpty());
+        assertEquals(0, map.getChildCount());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the HERE SDK's MapView, a map renderer and routing service that can't be had here:
 // the map widget. It renders nothing: it holds a camera and a scene, and the views pinned to
-// points of the map are added as its children and kept with their coordinates.
+// points of the map are added as its children and kept with their coordinates until unpinned.
 package com.here.sdk.mapview;
 
 import android.content.Context;
@@ -75,6 +75,11 @@ public class MapView extends FrameLayout {
         addView(view);
         pinnedViews.add(pinnedView);
         return pinnedView;
+    }
+
+    public void unpinView(View view) {
+        removeView(view);
+        pinnedViews.removeIf(pinnedView -> pinnedView.getView() == view);
     }
 
     public List<PinnedView> getPinnedViews() {

@@ -72,6 +72,7 @@ public class HomeActivity extends AppCompatActivity {
 	private AutoCompleteTextView customerActv;
 	private EditText orderCodeEt;
 	private EditText tripCodeEt;
+	private int scanButtonId;
 	
 	private List<Map> finalCustomers;
 	
@@ -439,10 +440,9 @@ public class HomeActivity extends AppCompatActivity {
 			if (content == null) {
 				toast("Cancelled");
 			} else {
-				// A scan goes to the order field when orders are shown, otherwise to the trip
-				// field. If that field is currently null because the toggle is off, the scan is
-				// dropped.
-				EditText editText = BooleanUtils.isTrue(showOrders) ? orderCodeEt : (BooleanUtils.isTrue(enableTrip) ? tripCodeEt : null);
+				// A scan goes to the field of the button that started it. If that field is
+				// currently null because the toggle is off, the scan is dropped.
+				EditText editText = scanButtonId == R.id.trip_barcode_button ? tripCodeEt : orderCodeEt;
 				if(editText != null) {
 					editText.setText(content);
 				}
@@ -460,6 +460,7 @@ public class HomeActivity extends AppCompatActivity {
 	}
 	
 	public void activateBarcodeScanner(View view) {
+		scanButtonId = view.getId();
 		ScanOptions options = new ScanOptions();
 		// Only CODE_128 barcodes are accepted by the scanner.
 		options.setDesiredBarcodeFormats(ScanOptions.CODE_128);

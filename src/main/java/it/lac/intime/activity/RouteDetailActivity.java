@@ -578,13 +578,14 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
                 // se non è l'ultima, reimpostiamo i dati per la prossima tappa
                 if (last == false) {
 
-                    // The next stop's package list is loaded from its own trip code, and the pages
-                    // are rebuilt with the next button disabled until arrival.
+                    // The next stop's package list is loaded from its own trip code, it starts with
+                    // no POD, and the pages are rebuilt with the next button disabled until arrival.
+                    podMap = null;
                     deliveryList = new ArrayList<>(RouteService.getDeliveredBarcodes(selectedRow.getTripCode()));
                     deliveryList.addAll(new ArrayList(RouteService.getDeliveredRfids(selectedRow.getTripCode())));
 
                     // rideterminare il titolo con l'indice
-                    setTitle(getResources().getString(R.string.stop) + " " + selectedRow.getIndex() + ": " + selectedRow.getType());
+                    setTitle(selectedRow);
                     enableNextButton = false;
                     initTabLayout();
                 }
@@ -672,6 +673,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
 
         tabLayout = findViewById(R.id.tabLayout);
         final ViewPager2 viewPager = findViewById(R.id.viewPager);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.removeAllTabs();
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.info_24), 0);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.pod), 1);

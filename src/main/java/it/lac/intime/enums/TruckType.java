@@ -42,7 +42,8 @@ public enum TruckType {
 
     /**
      * Collapses every type into two groups. Light vehicles map to AUTOMOBILE and heavy ones to
-     * RIMORCHIO, so BUS maps to RIMORCHIO and MINI_VAN to AUTOMOBILE. Null maps to AUTOMOBILE.
+     * RIMORCHIO, so BUS and SEMIRIMORCHIO map to RIMORCHIO and MINI_VAN to AUTOMOBILE. Null maps
+     * to AUTOMOBILE.
      */
     public static TruckType getBasicTruckType(TruckType type) {
         if (type == null) {
@@ -52,7 +53,7 @@ public enum TruckType {
         switch (type) {
             case FURGONE:case AUTOMOBILE:case MINI_VAN:case MEZZI_VARI:
                 return AUTOMOBILE;
-            case MOTRICE:case RIMORCHIO:case BILICO:case BUS:case MOTRICE_FINO_75Q:case MOTRICE_OLTRE_75Q:
+            case MOTRICE:case RIMORCHIO:case SEMIRIMORCHIO:case BILICO:case BUS:case MOTRICE_FINO_75Q:case MOTRICE_OLTRE_75Q:
                 return RIMORCHIO;
         }
 

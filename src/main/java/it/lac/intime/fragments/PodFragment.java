@@ -117,6 +117,7 @@ public class PodFragment extends Fragment {
     private Boolean mShowSeal;
     private String keyToCheck;
     private String keyToShow;
+    private String barcodeStringTag = BARCODE_STRING_TAG;
     private RfidManager mRfidManager;
     private Map<String, Map<String, List<Map<String, String>>>> elvMap;
     private Boolean showExpectedList;
@@ -270,13 +271,15 @@ public class PodFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (BooleanUtils.isTrue(isRfidStopped)) {
+        // The reader is reconnected only while an RFID button is still checked.
+        if (BooleanUtils.isTrue(isRfidStopped) && (rfidDelivery.isChecked() || rfidCollect.isChecked())) {
             initRfid();
             isRfidStopped = false;
         }
-        // The receiver comes back only when barcode scanning is enabled for this fragment.
-        // registerReceiver also chooses between the scanner broadcast and the camera button.
-        registerReceiver(mShowBarcode);
+        // The receiver comes back only when barcode scanning is enabled for this fragment and
+        // barcode delivery is checked. registerReceiver also chooses between the scanner
+        // broadcast and the camera button.
+        registerReceiver(BooleanUtils.isTrue(mShowBarcode) && barcodeDelivery.isChecked());
     }
 
     private void activateBarcodeScanner(View v) {
@@ -690,7 +693,7 @@ public class PodFragment extends Fragment {
 
     /**
      * Scanner broadcasts become the same handler messages as camera results, and the barcode text
-     * comes from the string extra.
+     * comes from the scanner's data string extra.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -709,7 +712,7 @@ public class PodFragment extends Fragment {
                 byte[] barcode = intent.getByteArrayExtra(DECODE_DATA_TAG);
                 int barcodeLength = intent.getIntExtra(BARCODE_LENGTH_TAG, 0);
                 byte temp = intent.getByteExtra(BARCODE_TYPE_TAG, (byte) 0);
-                String scanResult = intent.getStringExtra(BARCODE_STRING_TAG);
+                String scanResult = intent.getStringExtra(barcodeStringTag);
                 if (mScanCaptureImageShow) {
                     // 如果需要扫描结果图片则发送广播来获取图片结果
                     context.sendBroadcast(new Intent(ACTION_DECODE_IMAGE_REQUEST));
@@ -741,6 +744,8 @@ public class PodFragment extends Fragment {
                 } else {
                     filter.addAction(ACTION_DECODE);
                 }
+                // Likewise its own data string tag, read by the receiver.
+                barcodeStringTag = value_buf != null && StringUtils.isNotBlank(value_buf[1]) ? value_buf[1] : BARCODE_STRING_TAG;
                 filter.addAction(ACTION_CAPTURE_IMAGE);
                 ContextCompat.registerReceiver(requireActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             } else if (BooleanUtils.isTrue(isReceiverRegistered)) {

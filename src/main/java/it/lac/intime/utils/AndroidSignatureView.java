@@ -126,8 +126,8 @@ public class AndroidSignatureView extends View {
 		final float eventX = event.getX();
 		final float eventY = event.getY();
 		
-		// disable negative values
-		if(eventX < 0.0f || eventY < 0.0f)
+		// disable negative values, but a lift still ends the touch
+		if((eventX < 0.0f || eventY < 0.0f) && event.getAction() != MotionEvent.ACTION_UP)
 			return true;
 		
 		// Returning true for every event claims the gesture, so MOVE and UP keep arriving after

@@ -55,26 +55,25 @@ public class CustomGrid extends BaseAdapter {
 
         View gridView;
 
-        // Only a new view is bound. A recycled view comes back as is, keeping the id, text and
-        // image it was built with.
+        // A new view is inflated and a recycled one reused; either is bound to this position.
         if (convertView == null) {
 
             gridView = layoutInflater.inflate(R.layout.activity_grid_item, parent, false);
 
-            // set value into textview
-            TextView textView = (TextView) gridView.findViewById(R.id.grid_text);
-            // set image resource
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_image);
-
-            // Row identity lives in the view id taken from ids, because getItemId always returns
-            // 0.
-            gridView.setId(this.ids.get(position));
-            textView.setText(this.labels.get(position));
-            imageView.setImageResource(this.imageIds.get(position));
-
         } else {
             gridView = (View) convertView;
         }
+
+        // set value into textview
+        TextView textView = (TextView) gridView.findViewById(R.id.grid_text);
+        // set image resource
+        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_image);
+
+        // Row identity lives in the view id taken from ids, because getItemId always returns
+        // 0.
+        gridView.setId(this.ids.get(position));
+        textView.setText(this.labels.get(position));
+        imageView.setImageResource(this.imageIds.get(position));
 
         return gridView;
     }

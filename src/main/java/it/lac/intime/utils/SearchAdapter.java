@@ -98,12 +98,12 @@ public class SearchAdapter extends ArrayAdapter<Map> {
 				.getText()) ? View.VISIBLE : View.GONE);
 
 		// For example, showFinalCustomerCode true, fcCode "C7", fcCompanyName "Foo" and zone
-		// "North" give "C7 Foo - North".
+		// "North" give "C7 Foo - North". A missing code or company name is left out.
 		holder.finalCustomer
 				.setText((BooleanUtils.isTrue((Boolean) search
-						.get("showFinalCustomerCode")) ? search
+						.get("showFinalCustomerCode")) && search.get("fcCode") != null ? search
 						.get("fcCode") + blank : zero)
-						+ search.get("fcCompanyName")
+						+ (search.get("fcCompanyName") != null ? search.get("fcCompanyName") : zero)
 						+ (StringUtils.isNotBlank((String) search.get("zone")) ? " - "
 								+ search.get("zone").toString() : zero));
 		holder.finalCustomer.setVisibility(StringUtils

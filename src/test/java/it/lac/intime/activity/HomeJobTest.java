@@ -47,6 +47,11 @@ public class HomeJobTest extends JobTestSupport {
     public void homeMenuOpensEachScreen() {
         Activity home = login(startLogin(), "mario", "mario1");
         assertEquals(List.of(R.id.select_plan, R.id.travel_notes, R.id.previous_plans, R.id.next_plans, R.id.insert_km, R.id.logout), cells(home));
+        // a cell the grid recycles shows the entry of its new position
+        GridView grid = home.findViewById(R.id.grid_layout);
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(R.id.travel_notes, recycled.getId());
+        assertEquals(home.getString(R.string.menu_travel_notes), text(recycled, R.id.grid_text));
         assertEquals("RouteActivity true false", open(home, R.id.select_plan));
         assertEquals("RouteActivity false true", open(home, R.id.next_plans));
         assertEquals("RouteActivity false false", open(home, R.id.previous_plans));
@@ -81,6 +86,9 @@ public class HomeJobTest extends JobTestSupport {
         search.findViewById(R.id.codeToggler).performClick();
         scan(home, search.findViewById(R.id.order_barcode_button), "ORD100");
         assertEquals(List.of("ORD100|C001 Bar Centrale - Nord|Mario Rossi|T1 AB123CD - seq.1"), confirm(search));
+        // with both fields shown, the trip button's scan fills the trip field
+        scan(home, search.findViewById(R.id.trip_barcode_button), "TR100");
+        assertEquals("ORD100 TR100", ((EditText) search.findViewById(R.id.orderCode)).getText() + " " + ((EditText) search.findViewById(R.id.tripCode)).getText());
 
         ((EditText) search.findViewById(R.id.orderCode)).setText("ORD999");
         assertEquals(List.of(), confirm(search));

@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -274,6 +275,13 @@ public class RouteDetailActivityTest extends JobTestSupport {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.arrivedButton).getVisibility());
         assertEquals("Trattoria Da Gino", ((TextView) info(detail).findViewById(R.id.customerName)).getText().toString());
         assertFalse(detail.isFinishing());
+        // it has no POD of its own yet: its own parcels are missing, and no POD goes with it
+        click(detail, R.id.arrivedButton);
+        click(detail, R.id.nextButton);
+        button(DialogInterface.BUTTON_POSITIVE);
+        sent = stop(server, 1003);
+        assertEquals("P1011", sent.getAsJsonArray("reserveNotes").get(0).getAsJsonObject().get("description").getAsString());
+        assertTrue(sent.get("pod") == null || sent.get("pod").isJsonNull());
     }
 
     @Test
@@ -289,6 +297,22 @@ public class RouteDetailActivityTest extends JobTestSupport {
         button(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.nextButton).getVisibility());
         assertNull(stop(server, 1002).get("effectiveDepartureTime"));
+    }
+
+    /** The status of a stop closed with a reserve does not pass to the next one, closed without any. */
+    @Test
+    public void nextStopWithoutReservesIsDelivered() throws Exception {
+        server = LoginJobTest.serve(server, data -> List.of("showBarcode", "showRfid", "showSignature")
+                .forEach(flag -> data.getAsJsonArray("plans").get(0).getAsJsonObject().addProperty(flag, false)));
+        RouteDetailActivity detail = openStop(0);
+        pick(detail, DeliveryStatus.PARTIALLY_DELIVERED);
+        ((TextView) info(detail).findViewById(R.id.effectiveQuantity)).setText("5");
+        click(detail, R.id.nextButton);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("DELIVERED_RESERVE", stop(server, 1001).get("status").getAsString());
+        click(detail, R.id.arrivedButton);
+        click(detail, R.id.nextButton);
+        assertEquals("DELIVERED", stop(server, 1002).get("status").getAsString());
     }
 
     @Test

@@ -15,11 +15,13 @@ import com.here.sdk.mapview.MapView;
 
 import it.lac.intime.JobTestSupport;
 import it.lac.intime.R;
+import it.lac.intime.enums.TruckType;
 import it.lac.intime.ws.InTimeWebService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,6 +77,15 @@ public class TurnByTurnActivityTest extends JobTestSupport {
         server.start();
 
         assertEquals(View.GONE, RouteDetailActivityTest.openStop(2).findViewById(R.id.mapButton).getVisibility());
+    }
+
+    /** Every heavy type, the semitrailer too, is routed as a truck; the light ones as a car. */
+    @Test
+    public void truckTypesGroupIntoCarOrTruck() {
+        for (TruckType type : TruckType.values()) {
+            boolean car = EnumSet.of(TruckType.FURGONE, TruckType.AUTOMOBILE, TruckType.MINI_VAN, TruckType.MEZZI_VARI).contains(type);
+            assertEquals(type.name(), car ? TruckType.AUTOMOBILE : TruckType.RIMORCHIO, TruckType.getBasicTruckType(type));
+        }
     }
 
     private static void assertPoint(double[] expected, GeoCoordinates actual) {

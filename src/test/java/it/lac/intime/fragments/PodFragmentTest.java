@@ -233,7 +233,7 @@ public class PodFragmentTest extends JobTestSupport {
         assertEquals("1 / 3", text(R.id.deliveryExpectedCounter));
     }
 
-    /** A tag read marks the parcel with that rfid; closing the section stops the reader. */
+    /** A tag read marks the parcel with that rfid; turning RFID off or closing the section stops the reader. */
     @Test
     public void rfidMarksExpectedParcel() {
         openPod();
@@ -247,6 +247,13 @@ public class PodFragmentTest extends JobTestSupport {
         int success = detail.get().getColor(R.color.colorSuccess);
         assertEquals(success, ((ColorDrawable) list.getAdapter().getView(1, null, list).getBackground()).getColor());
         assertNotEquals(success, ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
+        // turned off, the reader stays off through a pause and resume
+        click(R.id.rfidDelivery);
+        detail.pause().resume();
+        tag("E2000002");
+        assertEquals("1 / 3", text(R.id.deliveryExpectedCounter));
+        RFIDSDKManager.getInstance().getRfidManager().removeTag("E2000002");
+        click(R.id.rfidDelivery);
         click(R.id.deliveryToggle);
         assertFalse(expanded(R.id.deliveryLayout));
         tag("E2000002");
