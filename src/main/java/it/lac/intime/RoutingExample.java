@@ -104,7 +104,7 @@ public class RoutingExample {
     /**
      * Latitude first, then longitude; a null argument throws when unboxed.
      */
-    private GeoCoordinates createGeoCoordinatesAroundMapCenter(final Double latitude, final Double longitude) {
+    private GeoCoordinates createGeoCoordinates(final Double latitude, final Double longitude) {
         return new GeoCoordinates(latitude.doubleValue(), longitude.doubleValue());
     }
 
@@ -131,8 +131,8 @@ public class RoutingExample {
         if (StringUtils.isNotBlank(extras.getString("areasToAvoid"))) {
             Arrays.asList(extras.getString("areasToAvoid").split(";")).stream().forEach(e -> {
                 String[] areas = e.split(",");
-                geoBoxes.add(new GeoBox(createGeoCoordinatesAroundMapCenter(new Double(areas[1]), new Double(areas[0])),
-                        createGeoCoordinatesAroundMapCenter(new Double(areas[3]), new Double(areas[2]))));
+                geoBoxes.add(new GeoBox(createGeoCoordinates(new Double(areas[1]), new Double(areas[0])),
+                        createGeoCoordinates(new Double(areas[3]), new Double(areas[2]))));
             });
             // Assigned only when areas were given, so otherwise the default stays.
             carOptions.avoidanceOptions.avoidAreas = geoBoxes;
@@ -165,8 +165,8 @@ public class RoutingExample {
         if (StringUtils.isNotBlank(extras.getString("areasToAvoid"))) {
             Arrays.asList(extras.getString("areasToAvoid").split(";")).stream().forEach(e -> {
                 String[] areas = e.split(",");
-                geoBoxes.add(new GeoBox(createGeoCoordinatesAroundMapCenter(new Double(areas[1]), new Double(areas[0])),
-                        createGeoCoordinatesAroundMapCenter(new Double(areas[3]), new Double(areas[2]))));
+                geoBoxes.add(new GeoBox(createGeoCoordinates(new Double(areas[1]), new Double(areas[0])),
+                        createGeoCoordinates(new Double(areas[3]), new Double(areas[2]))));
             });
             truckOptions.avoidanceOptions.avoidAreas = geoBoxes;
         }
@@ -267,8 +267,8 @@ public class RoutingExample {
      */
     public void addRoute(Bundle extras) {
         final List<RouteRow> routeRows = (List<RouteRow>) extras.get("routeRows");
-        startGeoCoordinates = createGeoCoordinatesAroundMapCenter(Double.valueOf(routeRows.get(0).getLatitudeString()), Double.valueOf(routeRows.get(0).getLongitudeString()));
-        destinationGeoCoordinates = createGeoCoordinatesAroundMapCenter(Double.valueOf(routeRows.get(routeRows.size() - 1).getLatitudeString()), Double.valueOf(routeRows.get(routeRows.size() - 1).getLongitudeString()));
+        startGeoCoordinates = createGeoCoordinates(Double.valueOf(routeRows.get(0).getLatitudeString()), Double.valueOf(routeRows.get(0).getLongitudeString()));
+        destinationGeoCoordinates = createGeoCoordinates(Double.valueOf(routeRows.get(routeRows.size() - 1).getLatitudeString()), Double.valueOf(routeRows.get(routeRows.size() - 1).getLongitudeString()));
         Waypoint startWaypoint = new Waypoint(startGeoCoordinates);
         Waypoint destinationWaypoint = new Waypoint(destinationGeoCoordinates);
 
@@ -278,7 +278,7 @@ public class RoutingExample {
 
         // Intermediate rows become waypoints between start and destination
         waypoints.addAll(1, routeRows.stream().filter(e -> (routeRows.indexOf(e) != 0 && routeRows.indexOf(e) != routeRows.size() - 1))
-                .map(p -> new Waypoint(createGeoCoordinatesAroundMapCenter(Double.valueOf(p.getLatitudeString()), Double.valueOf(p.getLongitudeString())))).collect(Collectors.toList()));
+                .map(p -> new Waypoint(createGeoCoordinates(Double.valueOf(p.getLatitudeString()), Double.valueOf(p.getLongitudeString())))).collect(Collectors.toList()));
 
         // A missing or null "isCar" counts as false, so truck options are used.
         if (BooleanUtils.isTrue((Boolean) extras.get("isCar"))) {

@@ -372,9 +372,9 @@ public class HomeActivity extends AppCompatActivity {
 			R.string.menu_truck_trip_km, R.string.search, R.string.menu_logout};
 		int[] iconRes = {R.drawable.route_24, R.drawable.note_stack_24, R.drawable.arrow_back_ios_24, R.drawable.arrow_forward_ios_24, R.drawable.assignment_add_24,
 			R.drawable.quick_reference_all_24, R.drawable.logout_24};
-		// options, optionsTitle, iconRes and optionsVisibile are parallel arrays, so entry i of
+		// options, optionsTitle, iconRes and optionsVisible are parallel arrays, so entry i of
 		// each describes the same menu item. Keep their order and length in step.
-		Boolean[] optionsVisibile = {true, true, result != null && BooleanUtils.isTrue((Boolean) result.get("showPreviousPlans")),
+		Boolean[] optionsVisible = {true, true, result != null && BooleanUtils.isTrue((Boolean) result.get("showPreviousPlans")),
 			result != null && BooleanUtils.isTrue((Boolean) result.get("showNextPlans")), true, result != null && BooleanUtils.isTrue((Boolean) result.get("isSuperDriver")),
 			true};
 		
@@ -382,7 +382,7 @@ public class HomeActivity extends AppCompatActivity {
 		List<Integer> optionsTitleList = new ArrayList<>();
 		List<Integer> iconResList = new ArrayList<>();
 		for (int i = 0; i < options.length; i++) {
-			if (BooleanUtils.isTrue(optionsVisibile[i])) {
+			if (BooleanUtils.isTrue(optionsVisible[i])) {
 				optionsList.add(options[i]);
 				optionsTitleList.add(optionsTitle[i]);
 				iconResList.add(iconRes[i]);

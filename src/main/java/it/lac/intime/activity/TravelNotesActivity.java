@@ -113,10 +113,10 @@ public class TravelNotesActivity extends AppCompatActivity {
         // Restores the last selection. Stored ids of 0 or below become null.
         SharedPreferences sp = getSharedPreferences("plan", MODE_PRIVATE);
         Long longDriverId = sp.getLong("driverId", 0L);
-        Long route_id = sp.getLong("id", 0L);
+        Long routeId = sp.getLong("id", 0L);
         driverId = (longDriverId.compareTo(0L) <= 0 ? null : longDriverId);
         selectedDrivingTruckCode = sp.getString("drivingTruckCode", null);
-        selectedRouteId = (route_id.compareTo(0L) <= 0 ? null : route_id);
+        selectedRouteId = (routeId.compareTo(0L) <= 0 ? null : routeId);
         selectedTruckCode = sp.getString("truckCode", null);
         isToday = sp.getBoolean("isToday", true);
         isTomorrow = sp.getBoolean("isTomorrow", false);
@@ -176,9 +176,9 @@ public class TravelNotesActivity extends AppCompatActivity {
         );
         // The dialog can only be closed through the confirm button.
         builder.setCancelable(false);
-        String[] arr = new String[routes.size()];
+        String[] items = new String[routes.size()];
         // Today's routes omit the date unless the route belongs to a super driver
-        routes.forEach(it -> arr[routes.indexOf(it)] = (
+        routes.forEach(it -> items[routes.indexOf(it)] = (
                 (!BooleanUtils.isNotTrue(isToday) && !BooleanUtils.isTrue(it.getSuperDriver()) ? "" : (DateUtils.fromDate(it.getDate(), "dd/MM/yyyy") + " ")) +
                         it.getDepartureTime() +
                         " - " + it.getTruck().getPlate() +
@@ -187,7 +187,7 @@ public class TravelNotesActivity extends AppCompatActivity {
         ));
         // -1 means no item is preselected. Each tap saves its choice right away, before confirm.
         // Positions come from indexOf, so the routes must be distinct under equals.
-        builder.setSingleChoiceItems(arr, -1, (dialog, index) -> {
+        builder.setSingleChoiceItems(items, -1, (dialog, index) -> {
             routes.stream().filter(r -> routes.indexOf(r) == index).forEach(r -> {
                 driverId = (r.getDriver() != null ? r.getDriver().getId() : null);
                 selectedDrivingTruckCode = (r.getDrivingTruck() != null ? r.getDrivingTruck().getTruckCode() : null);

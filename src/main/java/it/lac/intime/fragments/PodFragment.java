@@ -203,11 +203,11 @@ public class PodFragment extends Fragment {
      * keyToCheck is cleared first, so scan messages arriving during the switch are ignored until a
      * scanning mode is picked again.
      */
-    private void toggleExpandableLayout(List<ExpandableLayout> expandableLayouts, ExpandableLayout expendableLayoutToOpen, String key, List<MaterialButtonToggleGroup> materialButtonToggleGroups) {
+    private void toggleExpandableLayout(List<ExpandableLayout> expandableLayouts, ExpandableLayout expandableLayoutToOpen, String key, List<MaterialButtonToggleGroup> materialButtonToggleGroups) {
         keyToCheck = null;
         keyToShow = key;
         for (ExpandableLayout expandableLayout : expandableLayouts) {
-            if (expandableLayout == expendableLayoutToOpen) {
+            if (expandableLayout == expandableLayoutToOpen) {
                 if (expandableLayout.isExpanded()) {
                     expandableLayout.collapse();
                 } else {

@@ -57,10 +57,10 @@ public class RouteService {
      * A blank response or any error gives a new empty list. A parsed result comes from
      * Arrays.asList, so it is fixed-size and rejects add or remove.
      */
-    public static List<Map<String,String>> getDeliveredBarcodes(String driverPlate) {
+    public static List<Map<String,String>> getDeliveredBarcodes(String tripCode) {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         try {
-            String remoteData = RemoteCommunication.getDeliveredBarcodes(driverPlate);
+            String remoteData = RemoteCommunication.getDeliveredBarcodes(tripCode);
             if(StringUtils.isNotBlank(remoteData)) {
                 return Arrays.asList(gson.fromJson(JsonParser.parseString(remoteData).getAsJsonArray(), Map[].class));
             }
@@ -70,10 +70,10 @@ public class RouteService {
         return new ArrayList<>();
     }
 
-    public static List<Map<String,String>> getDeliveredRfids(String driverPlate) {
+    public static List<Map<String,String>> getDeliveredRfids(String tripCode) {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         try {
-            String remoteData = RemoteCommunication.getDeliveredRfids(driverPlate);
+            String remoteData = RemoteCommunication.getDeliveredRfids(tripCode);
             if(StringUtils.isNotBlank(remoteData)) {
                 return Arrays.asList(gson.fromJson(JsonParser.parseString(remoteData).getAsJsonArray(), Map[].class));
             }
@@ -137,10 +137,10 @@ public class RouteService {
      * Always returns a Route, never null. The route is cached only when the response carries rows;
      * otherwise the returned Route holds at most the boolean flags.
      */
-    public static Route loadTodayRoute(Context context, Long fcId, String date, String orderCode, Long routeId, Boolean updateRoute) {
+    public static Route loadTodayRoute(Context context, Long routeId, String truckCode, String drivingTruckCode, Long driverId, Boolean onlyBroker) {
         Route route = new Route();
         try {
-            String todayRouteJson = RemoteCommunication.getTodayRoute(fcId, date, orderCode, routeId, BooleanUtils.isTrue(updateRoute));
+            String todayRouteJson = RemoteCommunication.getTodayRoute(routeId, truckCode, drivingTruckCode, driverId, BooleanUtils.isTrue(onlyBroker));
             Route savedRoute = DataManager.getRoute(context);
             if (StringUtils.isNotBlank(todayRouteJson)) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -325,7 +325,7 @@ public class RouteService {
      * Failure in any form leaves the selected rows flagged not sent in the cached route, so later
      * loads keep their local data.
      */
-    public static void updateDeliveryStatus(Context context, Activity activity, List<RouteRow> selectedRows, Long routeId, String orderCode, Boolean offline, Boolean rejectedDocuments){
+    public static void updateDeliveryStatus(Context context, Activity activity, List<RouteRow> selectedRows, Long routeId, String truckCode, Boolean offline, Boolean rejectedDocuments){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         Gson gsonTmp = new Gson();
         JsonArray rows = new JsonArray();
@@ -371,7 +371,7 @@ public class RouteService {
                 updateDeliveryStatusFailed(context, selectedRows);
                 return;
             }
-            String response = RemoteCommunication.updateDeliveryStatus(gson.toJson(selectedRows), routeId, orderCode, offline, rejectedDocuments);
+            String response = RemoteCommunication.updateDeliveryStatus(gson.toJson(selectedRows), routeId, truckCode, offline, rejectedDocuments);
             if (StringUtils.isNotBlank(response)) {
                 // A successful response replaces the whole cached route, and all of its rows are
                 // flagged as sent.
@@ -428,7 +428,7 @@ public class RouteService {
     /**
      * When offline, this returns silently with no toast or dialog.
      */
-    public static void storeTruckTripKm(Context context, String plate, String orderCode, Integer totalKm, Integer tripKm, Long routeId){
+    public static void storeTruckTripKm(Context context, String truckCode, String drivingTruckCode, Integer totalKm, Integer tripKm, Long routeId){
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         JsonObject row = new JsonObject();
         try {
@@ -438,7 +438,7 @@ public class RouteService {
                 return;
             }
             // Only a result equal to 200 counts as success. Anything else shows the retry dialog.
-            if (RemoteCommunication.storeTruckTripKm(gson.toJson(row), plate, orderCode, routeId).equals(200)) {
+            if (RemoteCommunication.storeTruckTripKm(gson.toJson(row), truckCode, drivingTruckCode, routeId).equals(200)) {
                 Toast.makeText(context, "Km inviati con successo", Toast.LENGTH_SHORT).show();
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -62,9 +62,9 @@ public class TruckGpsService extends IntentService {
     /**
      * Failures are logged and never reach the caller.
      */
-    public static void updateLastTruckPosition(String imei, String driverPlate, Double latitude, Double longitude){
+    public static void updateLastTruckPosition(String truckCode, String drivingTruckCode, Double latitude, Double longitude){
         try {
-            RemoteCommunication.updateLastTruckPosition(imei, driverPlate, latitude, longitude);
+            RemoteCommunication.updateLastTruckPosition(truckCode, drivingTruckCode, latitude, longitude);
         } catch (Throwable e) {
             DataManager.logMessage(RouteService.class, "Update truck position error", e);
         }

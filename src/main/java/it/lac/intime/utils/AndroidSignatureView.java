@@ -51,7 +51,7 @@ public class AndroidSignatureView extends View {
      * runs from x=50 to x=950 at y=360, the label sits centred at y=320, and the border is inset
      * by 1 px so it stays inside the bitmap.
      */
-    private Bitmap createDeafultBackgroundBitmap(int w, int h) {
+    private Bitmap createDefaultBackgroundBitmap(int w, int h) {
         // initialize
         final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
         final Canvas canvas = new Canvas(bitmap);
@@ -71,8 +71,8 @@ public class AndroidSignatureView extends View {
         textPaint.setColor(paint.getColor());
         textPaint.setTextSize(30);
         textPaint.setStrokeWidth(5);
-        final float widhtText = textPaint.measureText("(Firma qui)");
-        canvas.drawText("(Firma qui)", w / 2 - widhtText / 2, (int) (h * 0.8), textPaint);
+        final float textWidth = textPaint.measureText("(Firma qui)");
+        canvas.drawText("(Firma qui)", w / 2 - textWidth / 2, (int) (h * 0.8), textPaint);
 
         // border
         final Paint borderPaint = new Paint();
@@ -115,7 +115,7 @@ public class AndroidSignatureView extends View {
             bitmapHeight = bottom - top;
 
             // set background bitmap
-            this.setBackground(new BitmapDrawable(getResources(), createDeafultBackgroundBitmap(bitmapWidth, bitmapHeight)));
+            this.setBackground(new BitmapDrawable(getResources(), createDefaultBackgroundBitmap(bitmapWidth, bitmapHeight)));
         }
 
         super.onLayout(changed, left, top, right, bottom);

@@ -44,7 +44,7 @@ public class SearchAdapter extends ArrayAdapter<Map> {
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		
-		final String zero = "";
+		final String empty = "";
 		final String blank = " ";
 
 		final SearchAdapter.ViewHolder holder;
@@ -88,12 +88,12 @@ public class SearchAdapter extends ArrayAdapter<Map> {
 		// Name and surname are joined with one space only when both are present; for example "Ann"
 		// with a blank surname gives "Ann".
 		holder.driver
-				.setText((StringUtils.isNotBlank(driverName) ? driverName : zero)
+				.setText((StringUtils.isNotBlank(driverName) ? driverName : empty)
 						+ (StringUtils.isNotBlank(driverName)
 								&& StringUtils.isNotBlank(driverSurname) ? blank
-								: zero)
+								: empty)
 						+ (StringUtils.isNotBlank(driverSurname) ? driverSurname
-								: zero));
+								: empty));
 		holder.driver.setVisibility(StringUtils.isNotBlank(holder.driver
 				.getText()) ? View.VISIBLE : View.GONE);
 
@@ -102,10 +102,10 @@ public class SearchAdapter extends ArrayAdapter<Map> {
 		holder.finalCustomer
 				.setText((BooleanUtils.isTrue((Boolean) search
 						.get("showFinalCustomerCode")) && search.get("fcCode") != null ? search
-						.get("fcCode") + blank : zero)
-						+ (search.get("fcCompanyName") != null ? search.get("fcCompanyName") : zero)
+						.get("fcCode") + blank : empty)
+						+ (search.get("fcCompanyName") != null ? search.get("fcCompanyName") : empty)
 						+ (StringUtils.isNotBlank((String) search.get("zone")) ? " - "
-								+ search.get("zone").toString() : zero));
+								+ search.get("zone").toString() : empty));
 		holder.finalCustomer.setVisibility(StringUtils
 				.isNotBlank(holder.finalCustomer.getText()) ? View.VISIBLE
 				: View.GONE);
@@ -114,14 +114,14 @@ public class SearchAdapter extends ArrayAdapter<Map> {
 		// and sequence "3" give "T1 AB123 - seq.3", while plate "T1" gives "T1 - seq.3". The
 		// sequence value must be a String for the blank check.
 		holder.truck
-				.setText((StringUtils.isNotBlank(truckCode) ? truckCode : zero)
+				.setText((StringUtils.isNotBlank(truckCode) ? truckCode : empty)
 						+ (StringUtils.isNotBlank(truckCode)
 								&& StringUtils.isNotBlank(truckPlate) && truckCode
 									.compareTo(truckPlate) != 0 ? blank
-								+ truckPlate : zero)
+								+ truckPlate : empty)
 						+ (StringUtils.isNotBlank((String) search
 								.get("sequence")) ? " - seq."
-								+ search.get("sequence").toString() : zero));
+								+ search.get("sequence").toString() : empty));
 		holder.truck.setVisibility(StringUtils.isNotBlank(holder.truck.getText()) ? View.VISIBLE
 				: View.GONE);
 
