@@ -312,8 +312,8 @@ public class HomeActivity extends AppCompatActivity {
 					.map(customerItem -> ((Number) customerItem.get("id")).longValue()).findFirst().orElse(null) : null;
 				String orderCode = orderCodeEt != null && StringUtils.isNotBlank(orderCodeEt.getText().toString()) ? orderCodeEt.getText().toString() : null;
 				String tripCode = tripCodeEt != null && StringUtils.isNotBlank(tripCodeEt.getText().toString()) ? tripCodeEt.getText().toString() : null;
-				List<Map> searchResult = RouteService.search(context, datePicker != null ? datePicker.getText().toString() : null, customerId == null ? null : customerId,
-					!StringUtils.isNotBlank(orderCode) ? null : orderCode, StringUtils.isNotBlank(tripCode) ? tripCode : null);
+				List<Map> searchResult = RouteService.search(context, datePicker != null ? datePicker.getText().toString() : null, customerId,
+					StringUtils.isNotBlank(orderCode) ? orderCode : null, StringUtils.isNotBlank(tripCode) ? tripCode : null);
 				// An empty result shows the toast and still replaces the list with an empty
 				// adapter, clearing earlier results. A null result shows the toast and leaves the
 				// previous list in place.

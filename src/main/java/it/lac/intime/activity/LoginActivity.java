@@ -135,11 +135,11 @@ public class LoginActivity extends AppCompatActivity {
 
         session = new Session(context);
 
-        final TextView titleView = (TextView) findViewById(R.id.company);
+        final TextView titleView = findViewById(R.id.company);
 
-        password = (TextInputEditText) this.findViewById(R.id.password);
-        username = (TextInputEditText) this.findViewById(R.id.username);
-        keepMeLogged = (CheckBox) this.findViewById(R.id.keep_me_logged);
+        password = this.findViewById(R.id.password);
+        username = this.findViewById(R.id.username);
+        keepMeLogged = this.findViewById(R.id.keep_me_logged);
         final Context context = getApplicationContext();
         if (!context.getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
@@ -225,12 +225,12 @@ public class LoginActivity extends AppCompatActivity {
                              TextInputEditText password) {
 
         if (StringUtils.isBlank(username.getText())) {
-            TextInputLayout usernameLayout = (TextInputLayout) findViewById(R.id.username_layout);
+            TextInputLayout usernameLayout = findViewById(R.id.username_layout);
             usernameLayout.setError(getResources().getString(R.string.required_field));
             username.requestFocus();
             return false;
         } else if (StringUtils.isBlank(password.getText())) {
-            TextInputLayout passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
+            TextInputLayout passwordLayout = findViewById(R.id.password_layout);
             passwordLayout.setError(getResources().getString(R.string.required_field));
             password.requestFocus();
             return false;

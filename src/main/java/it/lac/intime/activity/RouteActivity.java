@@ -208,7 +208,7 @@ public class RouteActivity extends AppCompatActivity {
 			}
 			
 			if (StringUtils.isNotBlank(route.getTruck().getTruckCode())) {
-				TextView title = ((TextView) this.findViewById(R.id.title));
+				TextView title = this.findViewById(R.id.title);
 				Truck truck = route.getTruck();
 				Truck drivingTruck = route.getDrivingTruck();
 				// The date comes from the first row. A plate is shown only when it differs from
@@ -220,7 +220,7 @@ public class RouteActivity extends AppCompatActivity {
 			if (route.getRouteRows() != null) {
 				ArrayList<RouteRow> routeList = route.getRouteRows();    
 				RouteAdapter adapter = new RouteAdapter(this, routeList);
-				ListView listView = (ListView) this.findViewById(R.id.routeList);
+				ListView listView = this.findViewById(R.id.routeList);
 				
 				//Assign adapter to ListView
 		        listView.setAdapter(adapter);
@@ -361,7 +361,7 @@ public class RouteActivity extends AppCompatActivity {
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(this, AlarmReceiver.REQUEST_CODE_TRUCK_POSITION, new Intent(this, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + MetadataUtils.getPositionUpdatePeriod(), MetadataUtils.getPositionUpdatePeriod(), alarmIntent);
 		
-		SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefresh);
+		SwipeRefreshLayout swipeLayout = this.findViewById(R.id.swipeRefresh);
 		swipeLayout.setOnRefreshListener(() -> {
             	// A refresh reloads only the current route, not the plan list. A null
             	// onlyBrokerParam counts as false.

@@ -326,14 +326,14 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
             TextInputEditText attachmentInputEditText = findViewById(R.id.attachment);
             this.attachment = attachmentInputEditText;
             if (attachmentInputEditText != null) {
-                attachmentInputEditText.append(!StringUtils.isBlank(attachmentInputEditText.getText()) ? ", " + fileName : fileName);
+                attachmentInputEditText.append(StringUtils.isNotBlank(attachmentInputEditText.getText()) ? ", " + fileName : fileName);
             }
         }
     }
 
     private List<Map<String,String>> getReserves() {
         // Returns null until a "reserve" list has been put in the view model's selected map.
-        return (List<Map<String,String>>) ((Map) mapViewModel.getSelectedMap().getValue()).get("reserve");
+        return (List<Map<String,String>>) mapViewModel.getSelectedMap().getValue().get("reserve");
     }
 
     private String getTypeString(String type) {
@@ -398,20 +398,19 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
 
         init();
 
-        Map<String,String> selectedMap = (Map) mapViewModel.getSelectedMap().getValue();
+        Map<String,String> selectedMap = mapViewModel.getSelectedMap().getValue();
 
         // inserisco l'ora di partenza solo se c'è già stata una precedente inserita ossia l'ora di arrivo
         if (selectedRow.getEffectiveArrivalTime() != null) {
 
             // usiamo la quantita' indicata al tab info
-            String effectiveQuantityString = selectedMap.get("effectiveQuantity") != null ?
-                    selectedMap.get("effectiveQuantity") : null;
+            String effectiveQuantityString = selectedMap.get("effectiveQuantity");
 
-            String palletsString = selectedMap.get("pallets") != null ? selectedMap.get("pallets") : null;
+            String palletsString = selectedMap.get("pallets");
 
-            String newSeal = selectedMap.get("newSeal") != null ? selectedMap.get("newSeal") : null;
+            String newSeal = selectedMap.get("newSeal");
 
-            String deliveryNotes = selectedMap.get("notes") != null ? selectedMap.get("notes") : null;
+            String deliveryNotes = selectedMap.get("notes");
 
             if (BooleanUtils.isTrue(needValidation)) {
 
@@ -497,7 +496,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
             selectedRow.setReserveNotes(reserveList);
 
             if (BooleanUtils.isTrue(needValidation) && reserveList != null && !reserveList.isEmpty()) {
-                new androidx.appcompat.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle(R.string.reserves_detected)
                         .setMessage("   - " + getReserves().stream()
                                 .filter(reserve -> StringUtils.isNotBlank(reserve.get("typeString")))
@@ -576,13 +575,13 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
                 Boolean last = (selectedRow == null);
 
                 // se non è l'ultima, reimpostiamo i dati per la prossima tappa
-                if (last == false) {
+                if (!last) {
 
                     // The next stop's package list is loaded from its own trip code, it starts with
                     // no POD, and the pages are rebuilt with the next button disabled until arrival.
                     podMap = null;
                     deliveryList = new ArrayList<>(RouteService.getDeliveredBarcodes(selectedRow.getTripCode()));
-                    deliveryList.addAll(new ArrayList(RouteService.getDeliveredRfids(selectedRow.getTripCode())));
+                    deliveryList.addAll(RouteService.getDeliveredRfids(selectedRow.getTripCode()));
 
                     // rideterminare il titolo con l'indice
                     setTitle(selectedRow);
@@ -602,7 +601,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
         } else {
             // Departure needs a recorded arrival; without one the screen reports an error and
             // closes.
-            new androidx.appcompat.app.AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setTitle(R.string.error)
                     .setMessage(R.string.incorrect_data)
                     .setNeutralButton(R.string.ok, (dialog, which) -> {
@@ -626,7 +625,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
         @Override
         public Fragment createFragment(int position) {
 
-            Map<String, Object> parameters = new HashMap();
+            Map<String, Object> parameters = new HashMap<>();
             // Every page receives the activity's current values when it is created, so changes to
             // these fields reach the pages only after initTabLayout rebuilds them.
             parameters.put("enableNextButton", enableNextButton);
@@ -649,7 +648,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
                 parameters.put("showSeal", showSeal);
                 // Passes the step stored on the row in onDestroy, so the POD page can resume from
                 // it.
-                parameters.put("step", (selectedRow.getLastStepEnabled() != null) ? selectedRow.getLastStepEnabled() : null);
+                parameters.put("step", selectedRow.getLastStepEnabled());
                 return PodFragment.newInstance(RouteDetailActivity.this, parameters, deliveryList);
 
             } else {
@@ -839,7 +838,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
                 new ArrayList<>(RouteService.getDeliveredBarcodes(selectedRow.getTripCode())) : new ArrayList<>();
 
         if(StringUtils.isNotBlank(selectedRow.getTripCode()))
-            deliveryList.addAll(new ArrayList(RouteService.getDeliveredRfids(selectedRow.getTripCode())));
+            deliveryList.addAll(RouteService.getDeliveredRfids(selectedRow.getTripCode()));
 
         initTabLayout();
         init();
@@ -858,7 +857,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
         PackageManager packageManager = getApplicationContext().getPackageManager();
         if (attachmentButton != null && packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             // The photo button needs a camera, attachments enabled and an open stop.
-            attachmentButton.setVisibility((BooleanUtils.isTrue(BooleanUtils.isTrue(showAttachments) && BooleanUtils.isTrue(enableNextButton))) ? View.VISIBLE : View.GONE);
+            attachmentButton.setVisibility((BooleanUtils.isTrue(showAttachments) && BooleanUtils.isTrue(enableNextButton)) ? View.VISIBLE : View.GONE);
         }
 
         // The signature button starts disabled whenever seals are shown.
@@ -911,7 +910,7 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
     }
 
     private String getNewSeal() {
-        return (String) ((Map) mapViewModel.getSelectedMap().getValue()).get("newSeal");
+        return (String) mapViewModel.getSelectedMap().getValue().get("newSeal");
     }
 
     @Override
@@ -990,9 +989,9 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
 
         alert.setView(signatureDialogLayout);
 
-        final AndroidSignatureView signatureView = (AndroidSignatureView) signatureDialogLayout.findViewById(R.id.signature_view);
+        final AndroidSignatureView signatureView = signatureDialogLayout.findViewById(R.id.signature_view);
 
-        TextView clearSignatureButton = (TextView) signatureDialogLayout.findViewById(R.id.clear_signature_view);
+        TextView clearSignatureButton = signatureDialogLayout.findViewById(R.id.clear_signature_view);
         clearSignatureButton.setOnClickListener(view -> signatureView.clearImage());
 
         alert.setPositiveButton(R.string.ok, (dialog, whichButton) -> {
@@ -1002,11 +1001,11 @@ public class RouteDetailActivity extends AppCompatActivity implements PassDataIn
             // validation then reports as a missing customer signature.
             if(routeRow.getDriverSignature() != null) {
 
-                routeRow.setCustomerSignature(getSignatureAsAttachment((AndroidSignatureView) signatureDialogLayout.findViewById(R.id.signature_view), "customer"));
+                routeRow.setCustomerSignature(getSignatureAsAttachment(signatureDialogLayout.findViewById(R.id.signature_view), "customer"));
                 dialog.cancel();
             } else {
 
-                routeRow.setDriverSignature(getSignatureAsAttachment((AndroidSignatureView) signatureDialogLayout.findViewById(R.id.signature_view), "driver"));
+                routeRow.setDriverSignature(getSignatureAsAttachment(signatureDialogLayout.findViewById(R.id.signature_view), "driver"));
                 showSignatureDialog(routeRow);
             }
         });

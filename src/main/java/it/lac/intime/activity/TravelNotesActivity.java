@@ -83,7 +83,7 @@ public class TravelNotesActivity extends AppCompatActivity {
 
         // getTruck() must be non-null here.
         if (StringUtils.isNotBlank(route.getTruck().getTruckCode())) {
-            TextView title = ((TextView) findViewById(R.id.travelNotesTitle));
+            TextView title = findViewById(R.id.travelNotesTitle);
             Truck mainTruck = route.getTruck();
             Truck drivingTruck = route.getDrivingTruck();
             // Gives "dd/MM/yyyy - T12 - AB123CD". The plate is added only when it differs from the
@@ -99,7 +99,7 @@ public class TravelNotesActivity extends AppCompatActivity {
 
         if (route.getRouteRows() != null) {
             TravelNotesAdapter adapter = new TravelNotesAdapter(this, route.getRouteRows());
-            ListView listView = (ListView) findViewById(R.id.travelNoteList);
+            ListView listView = findViewById(R.id.travelNoteList);
             listView.setAdapter(adapter);
         }
     }
@@ -121,7 +121,7 @@ public class TravelNotesActivity extends AppCompatActivity {
         isToday = sp.getBoolean("isToday", true);
         isTomorrow = sp.getBoolean("isTomorrow", false);
 
-        SwipeRefreshLayout swipeRefreshLayout = ((SwipeRefreshLayout) findViewById(R.id.travelNoteSwipeRefresh));
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.travelNoteSwipeRefresh);
 
         // The refresh runs synchronously on the main thread, so the spinner is cleared only after
         // loading finishes.
@@ -179,7 +179,7 @@ public class TravelNotesActivity extends AppCompatActivity {
         String[] items = new String[routes.size()];
         // Today's routes omit the date unless the route belongs to a super driver
         routes.forEach(it -> items[routes.indexOf(it)] = (
-                (!BooleanUtils.isNotTrue(isToday) && !BooleanUtils.isTrue(it.getSuperDriver()) ? "" : (DateUtils.fromDate(it.getDate(), "dd/MM/yyyy") + " ")) +
+                (BooleanUtils.isTrue(isToday) && !BooleanUtils.isTrue(it.getSuperDriver()) ? "" : (DateUtils.fromDate(it.getDate(), "dd/MM/yyyy") + " ")) +
                         it.getDepartureTime() +
                         " - " + it.getTruck().getPlate() +
                         (it.getDrivingTruck() != null ? (" - " + it.getDrivingTruck().getPlate()) : "") +

@@ -338,7 +338,7 @@ public class PodFragment extends Fragment {
     private List<Map<String, String>> getReserves() {
         // Assumes the view model's selected map is set. Its "reserve" entry may be null until the
         // first reserve is added.
-        return (List<Map<String, String>>) ((Map<?, ?>) mapViewModel.getSelectedMap().getValue()).get("reserve");
+        return (List<Map<String, String>>) mapViewModel.getSelectedMap().getValue().get("reserve");
     }
 
     /**
@@ -468,25 +468,25 @@ public class PodFragment extends Fragment {
             switch (step) {
                 case 4:
                     getActivity().findViewById(R.id.signatureButton).setEnabled(true);
-                    showReserveIcon((ImageView) view.findViewById(R.id.newSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("newSeal") == 0));
+                    showReserveIcon(view.findViewById(R.id.newSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("newSeal") == 0));
                 case 3:
                     view.findViewById(R.id.newSealToggle).setEnabled(true);
-                    TextInputEditText newSealText = (TextInputEditText) view.findViewById(R.id.newSeal);
+                    TextInputEditText newSealText = view.findViewById(R.id.newSeal);
                     if (newSealText != null) {
                         newSealText.setEnabled(true);
                         // The seal text was set before the watcher was attached, so it never
                         // reached the view model. It is copied here.
                         mapViewModel.addValue("newSeal", StringUtils.isNotBlank(newSealText.getText()) ? newSealText.getText().toString() : null);
                     }
-                    showReserveIcon((ImageView) view.findViewById(R.id.collectIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("collect") == 0));
+                    showReserveIcon(view.findViewById(R.id.collectIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("collect") == 0));
                 case 2:
                     view.findViewById(R.id.collectToggle).setEnabled(true);
                     // Delivery's icon also reflects the missing and unexpected package reserves
                     // added by its confirm button.
-                    showReserveIcon((ImageView) view.findViewById(R.id.deliveryIcon), getReserves() != null && getReserves().stream().anyMatch(a -> Stream.of("delivery", "deliveryMissingPackages", "deliveryUnexpectedPackages").anyMatch(type -> type.compareTo(a.get("type")) == 0)));
+                    showReserveIcon(view.findViewById(R.id.deliveryIcon), getReserves() != null && getReserves().stream().anyMatch(a -> Stream.of("delivery", "deliveryMissingPackages", "deliveryUnexpectedPackages").anyMatch(type -> type.compareTo(a.get("type")) == 0)));
                 case 1:
                     view.findViewById(R.id.deliveryToggle).setEnabled(true);
-                    showReserveIcon((ImageView) view.findViewById(R.id.previousSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("previousSeal") == 0));
+                    showReserveIcon(view.findViewById(R.id.previousSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("previousSeal") == 0));
                 default:
                     break;
             }
@@ -773,7 +773,7 @@ public class PodFragment extends Fragment {
         }
 
         Integer totalHeight = 0;
-        Integer numberOfRows = (int) Math.ceil((double) Integer.valueOf(listAdapter.getCount()) / columnNumber);
+        Integer numberOfRows = (int) Math.ceil((double) listAdapter.getCount() / columnNumber);
 
         for (int i = 0; i < numberOfRows; i++) {
             View listItem = listAdapter.getView(i, null, gridView);
@@ -966,7 +966,7 @@ public class PodFragment extends Fragment {
                     }
                     // An empty list or a blank seal leaves the field empty.
                     String previousSeal = previousSealsList != null && !previousSealsList.isEmpty() ? previousSealsList.get(0) : null;
-                    ((TextInputEditText) view.findViewById(R.id.previousSeal)).setText(!StringUtils.isNotBlank(previousSeal) ? "" : previousSeal);
+                    ((TextInputEditText) view.findViewById(R.id.previousSeal)).setText(StringUtils.isBlank(previousSeal) ? "" : previousSeal);
                 }
                 previousSealReserve.setVisibility(mEnableNextButton ? View.VISIBLE : View.GONE);
                 previousSealReserve.setOnClickListener(v -> showReserveDialog("previousSeal", getReserves() != null ? getReserves().stream().filter(a -> a.get("type").compareTo("previousSeal") == 0).map(a -> a.get("description")).findFirst().orElse(null) : null));
@@ -974,7 +974,7 @@ public class PodFragment extends Fragment {
                 // Confirming a section opens the next one and saves the step: previous seal 1,
                 // delivery 2, collect 3, new seal 4.
                 previousSealConfirm.setOnClickListener(v -> {
-                    showReserveIcon((ImageView) view.findViewById(R.id.previousSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("previousSeal") == 0));
+                    showReserveIcon(view.findViewById(R.id.previousSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("previousSeal") == 0));
                     deliveryToggle.setEnabled(true);
                     deliveryToggle.performClick();
                     setLastStepEnabled(1);
@@ -1002,8 +1002,8 @@ public class PodFragment extends Fragment {
                 newSealReserve.setOnClickListener(v -> showReserveDialog("newSeal", getReserves() != null ? getReserves().stream().filter(a -> a.get("type").compareTo("newSeal") == 0).map(a -> a.get("description")).findFirst().orElse(null) : null));
                 newSealConfirm.setVisibility(mEnableNextButton ? View.VISIBLE : View.GONE);
                 newSealConfirm.setOnClickListener(v -> {
-                    showReserveIcon((ImageView) view.findViewById(R.id.newSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("newSeal") == 0));
-                    closeSoftInput((TextInputEditText) view.findViewById(R.id.newSeal));
+                    showReserveIcon(view.findViewById(R.id.newSealIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("newSeal") == 0));
+                    closeSoftInput(view.findViewById(R.id.newSeal));
                     getActivity().findViewById(R.id.signatureButton).setEnabled(true);
                     // Step 4 also enables the signature button. Clicking the open new seal toggle
                     // then collapses it.
@@ -1055,7 +1055,7 @@ public class PodFragment extends Fragment {
                             )
                             .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
                             .setPositiveButton(R.string.ok, (dialog, which) -> {
-                                showReserveIcon((ImageView) view.findViewById(R.id.deliveryIcon), getReserves() != null && getReserves().stream().anyMatch(a -> Stream.of("delivery", "deliveryMissingPackages", "deliveryUnexpectedPackages").anyMatch(type -> type.compareTo(a.get("type")) == 0)));
+                                showReserveIcon(view.findViewById(R.id.deliveryIcon), getReserves() != null && getReserves().stream().anyMatch(a -> Stream.of("delivery", "deliveryMissingPackages", "deliveryUnexpectedPackages").anyMatch(type -> type.compareTo(a.get("type")) == 0)));
                                 collectToggle.setEnabled(true);
                                 collectToggle.performClick();
                                 setLastStepEnabled(2);
@@ -1063,7 +1063,7 @@ public class PodFragment extends Fragment {
                             .create()
                             .show();
                 } else {
-                    showReserveIcon((ImageView) view.findViewById(R.id.deliveryIcon), getReserves() != null && getReserves().stream().anyMatch(a -> Stream.of("delivery", "deliveryMissingPackages", "deliveryUnexpectedPackages").anyMatch(type -> type.compareTo(a.get("type")) == 0)));
+                    showReserveIcon(view.findViewById(R.id.deliveryIcon), getReserves() != null && getReserves().stream().anyMatch(a -> Stream.of("delivery", "deliveryMissingPackages", "deliveryUnexpectedPackages").anyMatch(type -> type.compareTo(a.get("type")) == 0)));
                     collectToggle.setEnabled(true);
                     collectToggle.performClick();
                     setLastStepEnabled(2);
@@ -1074,7 +1074,7 @@ public class PodFragment extends Fragment {
             collectReserve.setOnClickListener(v -> showReserveDialog("collect", getReserves() != null ? getReserves().stream().filter(a -> a.get("type").compareTo("collect") == 0).map(a -> a.get("description")).findFirst().orElse(null) : null));
             collectConfirm.setVisibility(mEnableNextButton ? View.VISIBLE : View.GONE);
             collectConfirm.setOnClickListener(v -> {
-                showReserveIcon((ImageView) view.findViewById(R.id.collectIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("collect") == 0));
+                showReserveIcon(view.findViewById(R.id.collectIcon), getReserves() != null && getReserves().stream().anyMatch(a -> a.get("type").compareTo("collect") == 0));
                 newSealToggle.setEnabled(true);
                 newSealToggle.performClick();
                 setLastStepEnabled(3);

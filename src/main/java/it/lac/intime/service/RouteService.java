@@ -90,7 +90,7 @@ public class RouteService {
         try {
             String remoteData = RemoteCommunication.getMenuParams();
             if (StringUtils.isNotBlank(remoteData)) {
-                return (new GsonBuilder().create()).fromJson(JsonParser.parseString(remoteData).getAsJsonObject(), Map.class);
+                return new GsonBuilder().create().fromJson(JsonParser.parseString(remoteData).getAsJsonObject(), Map.class);
             }
         }catch(Throwable e) {
             DataManager.logMessage(RouteService.class, "getMenuParams error", e);

@@ -55,7 +55,6 @@ public class TruckGpsService extends IntentService {
             }
         }catch(Throwable e) {
             DataManager.logMessage(getClass(), "Update truck position error", e);
-            Exception ex = new Exception();
         }
     }
 

@@ -61,13 +61,13 @@ public class CustomGrid extends BaseAdapter {
             gridView = layoutInflater.inflate(R.layout.activity_grid_item, parent, false);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // set value into textview
-        TextView textView = (TextView) gridView.findViewById(R.id.grid_text);
+        TextView textView = gridView.findViewById(R.id.grid_text);
         // set image resource
-        ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_image);
+        ImageView imageView = gridView.findViewById(R.id.grid_image);
 
         // Row identity lives in the view id taken from ids, because getItemId always returns
         // 0.

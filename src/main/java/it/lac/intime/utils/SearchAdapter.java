@@ -60,12 +60,12 @@ public class SearchAdapter extends ArrayAdapter<Map> {
 
 			holder = new SearchAdapter.ViewHolder();
 
-			holder.code = (TextView) convertView.findViewById(R.id.code);
-			holder.driver = (TextView) convertView.findViewById(R.id.driver);
-			holder.finalCustomer = (TextView) convertView
+			holder.code = convertView.findViewById(R.id.code);
+			holder.driver = convertView.findViewById(R.id.driver);
+			holder.finalCustomer = convertView
 					.findViewById(R.id.finalCustomer);
 			holder.position = position;
-			holder.truck = (TextView) convertView.findViewById(R.id.truck);
+			holder.truck = convertView.findViewById(R.id.truck);
 
 			convertView.setTag(holder);
 		} else {

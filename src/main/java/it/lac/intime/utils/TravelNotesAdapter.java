@@ -44,7 +44,7 @@ public class TravelNotesAdapter extends ArrayAdapter<RouteRow> {
 
 		ViewHolder holder;
 
-		rr = (RouteRow) getItem(position);
+		rr = getItem(position);
 
 		// Views are reused only for the position they were built for, so a row whose separator was
 		// hidden as the last one never appears at another position.
@@ -55,11 +55,11 @@ public class TravelNotesAdapter extends ArrayAdapter<RouteRow> {
 
 			holder = new TravelNotesAdapter.ViewHolder();
 
-			holder.travelNoteCustomerCode = (TextView) convertView
+			holder.travelNoteCustomerCode = convertView
 					.findViewById(R.id.travelNoteCustomerCode);
-			holder.travelNoteCustomerNote = (TextView) convertView
+			holder.travelNoteCustomerNote = convertView
 					.findViewById(R.id.travelNoteCustomerNote);
-			holder.travelNoteNote = (TextView) convertView.findViewById(R.id.travelNoteNote);
+			holder.travelNoteNote = convertView.findViewById(R.id.travelNoteNote);
 
 			holder.position = position;
 
