@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
             username.setShowSoftInputOnFocus(false);
         }
 
-        final SharedPreferences settings = getSharedPreferences("login", 0);
+        final SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
         username.setText(settings.getString("username", null));
         password.setText(settings.getString("password", null));
         if (StringUtils.isNotBlank(username.getText()) && StringUtils.isNotBlank(password.getText())) {
@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity {
     public void doLogin(View v) {
         if (validate(username, password)) {
             // save preferences
-            final SharedPreferences settings = getSharedPreferences("login", 0);
+            final SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
             final SharedPreferences.Editor editor = settings.edit();
 
             if (keepMeLogged.isChecked()) {

@@ -285,7 +285,7 @@ public class PodFragment extends Fragment {
     private void activateBarcodeScanner(View v) {
         ScanOptions options = new ScanOptions();
         // The camera scanner decodes only CODE_128 labels.
-        options.setDesiredBarcodeFormats("CODE_128");
+        options.setDesiredBarcodeFormats(ScanOptions.CODE_128);
         options.setPrompt(getResources().getString(R.string.scan_barcode));
         options.setCameraId(0);  // Use a specific camera of the device
         options.setBeepEnabled(false);

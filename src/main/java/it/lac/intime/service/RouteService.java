@@ -22,6 +22,7 @@ import it.lac.intime.vo.RouteRow;
 import it.lac.intime.vo.Truck;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -438,7 +439,7 @@ public class RouteService {
                 return;
             }
             // Only a result equal to 200 counts as success. Anything else shows the retry dialog.
-            if (RemoteCommunication.storeTruckTripKm(gson.toJson(row), truckCode, drivingTruckCode, routeId).equals(200)) {
+            if (RemoteCommunication.storeTruckTripKm(gson.toJson(row), truckCode, drivingTruckCode, routeId).equals(HttpURLConnection.HTTP_OK)) {
                 Toast.makeText(context, "Km inviati con successo", Toast.LENGTH_SHORT).show();
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
