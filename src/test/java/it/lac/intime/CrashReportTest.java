@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: crash reports by mail, and error logs on the web service. */
+/** Crash reports by mail, and error logs on the web service. */
 @RunWith(RobolectricTestRunner.class)
-public class CrashReportTest extends JobTestSupport {
+public class CrashReportTest extends AppTestSupport {
 
     private GreenMail mailServer;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.enums.DeliveryStatus;
 import it.lac.intime.service.DataManager;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouteActivityTest extends JobTestSupport {
+public class RouteActivityTest extends AppTestSupport {
 
     /** Logs in (password: user + "1"), taps the home cell and returns the activity it starts. */
     public static Activity open(String user, int cell) {

@@ -30,7 +30,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.enums.DeliveryStatus;
 import it.lac.intime.fragments.InfoFragment;
@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RouteDetailActivityTest extends JobTestSupport {
+public class RouteDetailActivityTest extends AppTestSupport {
 
     /** Logs in as mario, opens today's plan and taps the stop at the position. */
     public static RouteDetailActivity openStop(int position) {
@@ -302,7 +302,7 @@ public class RouteDetailActivityTest extends JobTestSupport {
     /** The status of a stop closed with a reserve does not pass to the next one, closed without any. */
     @Test
     public void nextStopWithoutReservesIsDelivered() throws Exception {
-        server = LoginJobTest.serve(server, data -> List.of("showBarcode", "showRfid", "showSignature")
+        server = LoginActivityTest.serve(server, data -> List.of("showBarcode", "showRfid", "showSignature")
                 .forEach(flag -> data.getAsJsonArray("plans").get(0).getAsJsonObject().addProperty(flag, false)));
         RouteDetailActivity detail = openStop(0);
         pick(detail, DeliveryStatus.PARTIALLY_DELIVERED);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class TravelNotesActivityTest extends JobTestSupport {
+public class TravelNotesActivityTest extends AppTestSupport {
 
     /** A super driver chooses among every plan of today, then reads each stop's notes. */
     @Test

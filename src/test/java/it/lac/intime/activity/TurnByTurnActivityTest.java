@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.here.sdk.core.GeoCoordinates;
 import com.here.sdk.mapview.MapView;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.enums.TruckType;
 import it.lac.intime.ws.InTimeWebService;
@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TurnByTurnActivityTest extends JobTestSupport {
+public class TurnByTurnActivityTest extends AppTestSupport {
 
     /** Plan 100 (enableHereMap): the map button draws the 4 stops as one route, marked and labelled in order. */
     @Test

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.activity.RouteDetailActivity;
 import it.lac.intime.enums.DeliveryStatus;
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoFragmentTest extends JobTestSupport {
+public class InfoFragmentTest extends AppTestSupport {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

@@ -28,7 +28,7 @@ import com.google.gson.JsonParser;
 import com.google.zxing.client.android.Intents;
 import com.ubx.usdk.RFIDSDKManager;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.activity.RouteDetailActivity;
 import it.lac.intime.utils.MapViewModel;
@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The POD tab of stop 1002 (trip TR100) of mario's plan 100, opened from the plan as a driver would. */
 @RunWith(RobolectricTestRunner.class)
-public class PodFragmentTest extends JobTestSupport {
+public class PodFragmentTest extends AppTestSupport {
 
     private Activity plan;
     private ActivityController<RouteDetailActivity> detail;

@@ -16,7 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.activity.RouteActivityTest;
 import it.lac.intime.utils.MetadataUtils;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class TruckPositionTest extends JobTestSupport {
+public class TruckPositionTest extends AppTestSupport {
 
     private static Location fix(double latitude, double longitude) {
         Location location = new Location(GPS_PROVIDER);

@@ -20,10 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the job tests: the web service replacement on the port that ws_api_url names, and the
+ * Base of the app tests: the web service replacement on the port that ws_api_url names, and the
  * app started from its launcher as a user would.
  */
-public abstract class JobTestSupport {
+public abstract class AppTestSupport {
 
     protected InTimeWebService server;
 

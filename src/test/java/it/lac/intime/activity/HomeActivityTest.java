@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 
 import java.time.LocalDate;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobTest extends JobTestSupport {
+public class HomeActivityTest extends AppTestSupport {
 
     /** mario's cells each open their screen, with the plan flags; logout opens the login. */
     @Test
@@ -120,7 +120,7 @@ public class HomeJobTest extends JobTestSupport {
     /** A picked date and free text naming no customer find all that day's stops; without orders codes are trips. */
     @Test
     public void tripCodeSearchFollowsTheFlags() throws Exception {
-        server = LoginJobTest.serve(server, data -> data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("menu").addProperty("isSuperDriver", true));
+        server = LoginActivityTest.serve(server, data -> data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("menu").addProperty("isSuperDriver", true));
         Activity home = login(startLogin(), "mario", "mario1");
         AlertDialog search = openSearch(home);
         search.findViewById(R.id.datePicker).performClick();

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import it.lac.intime.JobTestSupport;
+import it.lac.intime.AppTestSupport;
 import it.lac.intime.R;
 import it.lac.intime.service.DataManager;
 import it.lac.intime.ws.InTimeWebService;
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest extends JobTestSupport {
+public class LoginActivityTest extends AppTestSupport {
 
     /** Right credentials kept: session saved, home opened, fields filled next time. */
     @Test
